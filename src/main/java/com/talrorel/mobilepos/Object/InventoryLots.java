@@ -1,0 +1,57 @@
+package com.talrorel.mobilepos.Object;
+
+/**
+ * One lot of an item: lot number, description, expiry date (yyyyMMdd) and quantities.
+ */
+public class InventoryLots {
+	
+	private String lot = "";
+	private String description = "";
+	private String expDate = "";
+	private double availQty = 0.0;
+	private double committedQty = 0.0;
+	
+	public InventoryLots() {
+		
+	}
+
+	public String getLot() {
+		return lot;
+	}
+
+	public void setLot(String lot) {
+		this.lot = lot;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getExpDate() {
+		return expDate;
+	}
+
+	public void setExpDate(String expDate) {
+		this.expDate = expDate;
+	}
+
+	public double getAvailQty() {
+		return availQty;
+	}
+
+	public void setAvailQty(double availQty) {
+		this.availQty = availQty;
+	}
+
+	public double getCommittedQty() {
+		return committedQty;
+	}
+
+	public void setCommittedQty(double committedQty) {
+		this.committedQty = committedQty;
+	}
+}

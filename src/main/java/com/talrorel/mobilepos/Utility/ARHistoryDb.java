@@ -1,0 +1,127 @@
+package com.talrorel.mobilepos.Utility;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.DecimalFormat;
+import java.util.HashSet;
+
+/**
+ * Holds the AR history (invoices and their payments) of accounts in the table "ARHistory",
+ * loaded from the SyncARHistory reply:
+ * <pre>
+ * { "success": true,
+ *   "arHistoryList": [ { "company": "01", "customer": "1001", "shipto": "", ...any other fields }, ... ] }
+ * </pre>
+ * company, customer and shipto have their own columns; each whole row is kept as JSON text in
+ * rowData.
+ */
+public class ARHistoryDb
+{
+	public static final String KEY_ROWID = "_id";
+	public static final String KEY_COMPANY = "company";
+	public static final String KEY_CUSTOMER = "customer";
+	public static final String KEY_SHIPTO = "shipto";
+	public static final String KEY_TIMESTAMP = "timeStamp";
+	public static final String KEY_ROWDATA = "rowData";
+
+	public static final String DATABASE_TABLE = "ARHistory";
+	private static final String LOG_TAG = "ARHistoryDb";
+
+	private MyDatabaseHelper mDbHelper;
+	private SQLiteDatabase mDb;
+	private final Context mCtx;
+	private DecimalFormat df;
+	private MyPreferences myPre;
+
+	private static final String DATABASE_CREATE =
+		"CREATE TABLE " + DATABASE_TABLE + " ("
+		+ KEY_ROWID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+		+ KEY_COMPANY + " TEXT DEFAULT '', " + KEY_CUSTOMER + " TEXT DEFAULT '', "
+		+ KEY_SHIPTO + " TEXT DEFAULT '', " + KEY_TIMESTAMP + " TEXT DEFAULT '', "
+		+ KEY_ROWDATA + " TEXT)";
+
+	public ARHistoryDb(Context ctx)
+	{
+		mCtx = ctx;
+		myPre = new MyPreferences(mCtx);
+		df = new DecimalFormat("0.00");
+	}
+
+	public static void onCreate(SQLiteDatabase db)
+	{
+		Log.v(LOG_TAG, DATABASE_CREATE);
+		db.execSQL(DATABASE_CREATE);
+	}
+
+	public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+	{
+		Log.v(LOG_TAG, "Upgrading database from version " + oldVersion + " to "
+			+ newVersion + ", which will destroy all old data");
+		db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
+		onCreate(db);
+	}
+
+	public ARHistoryDb open() throws SQLException
+	{
+		Log.v(LOG_TAG, "open");
+		mDbHelper = new MyDatabaseHelper(mCtx);
+		mDb = mDbHelper.getWritableDatabase();
+		return this;
+	}
+
+	public void close()
+	{
+		if (mDbHelper != null)
+			mDbHelper.close();
+	}
+
+	/**
+	 * Replaces the history of each customer in arHistoryList with the rows of the list, all or
+	 * none. A reply without success true stores nothing.
+	 */
+	public void loadBulkData(JSONObject json)
+	{
+		if (!json.optBoolean("success"))
+			return;
+		mDb.beginTransaction();
+		try
+		{
+			HashSet<String> replaced = new HashSet<String>();
+			JSONArray list = json.optJSONArray("arHistoryList");
+			for (int i = 0; list != null && i < list.length(); i++)
+			{
+				JSONObject row = list.getJSONObject(i);
+				String company = row.optString(KEY_COMPANY);
+				String customer = row.optString(KEY_CUSTOMER);
+				if (replaced.add(company + "\u0000" + customer))
+				{
+					mDb.delete(DATABASE_TABLE, KEY_COMPANY + "=? AND " + KEY_CUSTOMER + "=?",
+						new String[] { company, customer });
+				}
+				ContentValues values = new ContentValues();
+				values.put(KEY_COMPANY, company);
+				values.put(KEY_CUSTOMER, customer);
+				values.put(KEY_SHIPTO, row.optString(KEY_SHIPTO));
+				values.put(KEY_TIMESTAMP, S2kUtility.getCurrentTime());
+				values.put(KEY_ROWDATA, row.toString());
+				mDb.insertOrThrow(DATABASE_TABLE, null, values);
+			}
+			mDb.setTransactionSuccessful();
+		}
+		catch (Exception e)
+		{
+			Log.w(LOG_TAG, e);
+		}
+		finally
+		{
+			mDb.endTransaction();
+		}
+	}
+}
