@@ -1,0 +1,155 @@
+/*
+ * Stand-in for the app's ERP web service (the server MyWebService posts to): the HTTP part.
+ * It listens on localhost:8765 and serves the two base paths of res/values/strings.xml,
+ * /mobilepos (serviceURL) and /demo (demoURL), each a Site with its own sessions and state.
+ * A request is a form-encoded POST to <base>/<type>?traceId=...; the reply is JSON.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.stream.JsonWriter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class StandIn {
+    public static final int PORT = 8765;
+    /** The data files, relative to the project folder (the working directory of Maven and its tests). */
+    public static final Path DATA_DIR = Paths.get("stubs", "webservice", "data");
+
+    private static HttpServer server;
+    private static ExecutorService executor;
+
+    /** Starts the service on localhost:8765 with fresh state read from the data files. */
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        Map<String, Site> sites = new LinkedHashMap<>();
+        sites.put("mobilepos", new Site(DATA_DIR, "mobilepos"));
+        sites.put("demo", new Site(DATA_DIR, "demo"));
+        HttpServer s = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+        s.createContext("/", exchange -> handle(sites, exchange));
+        executor = Executors.newFixedThreadPool(4);
+        s.setExecutor(executor);
+        s.start();
+        server = s;
+    }
+
+    /** Stops the service; the state kept since start() is dropped. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+            executor = null;
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        start();
+        System.out.println("Stand-in web service on http://localhost:" + PORT + "/mobilepos and /demo (data: "
+                + DATA_DIR.toAbsolutePath() + ")");
+    }
+
+    private static void handle(Map<String, Site> sites, HttpExchange exchange) throws IOException {
+        try {
+            // "/mobilepos/Login" -> site "mobilepos", type "Login"
+            String[] parts = exchange.getRequestURI().getPath().split("/");
+            Site site = parts.length == 3 ? sites.get(parts[1]) : null;
+            if (site == null) {
+                send(exchange, 404, "{\"success\":false,\"message\":\"No such service\"}");
+                return;
+            }
+            Map<String, String> params = parseForm(exchange.getRequestBody());
+            Reply reply = site.serve(parts[2], params);
+            if (reply == null) {
+                send(exchange, 404, "{\"success\":false,\"message\":\"Unknown request type " + parts[2] + "\"}");
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            exchange.sendResponseHeaders(200, 0);
+            try (Writer w = new OutputStreamWriter(exchange.getResponseBody(), StandardCharsets.UTF_8)) {
+                reply.write(w);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "{\"success\":false,\"message\":\"Server error\"}");
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    /** "a=x+y&b=1%262" -> {a: "x y", b: "1&2"}. */
+    static Map<String, String> parseForm(InputStream in) throws IOException {
+        String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> params = new HashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    /** What a request type answers: a whole JSON object, or a table streamed row by row. */
+    interface Reply {
+        void write(Writer w) throws IOException;
+
+        static Reply of(JsonObject o) {
+            return w -> new Gson().toJson(o, w);
+        }
+
+        /**
+         * The shape the app's bulk loaders read: "success" first (true clears the table), then
+         * "startTime", then each named list, written one row at a time.
+         */
+        static Reply stream(String startTime, Map<String, Iterable<? extends Object>> lists) {
+            return w -> {
+                Gson gson = new Gson();
+                JsonWriter jw = new JsonWriter(w);
+                jw.beginObject();
+                jw.name("success").value(true);
+                jw.name("startTime").value(startTime);
+                for (Map.Entry<String, Iterable<? extends Object>> list : lists.entrySet()) {
+                    jw.name(list.getKey()).beginArray();
+                    for (Object row : list.getValue()) {
+                        gson.toJson(gson.toJsonTree(row), jw);
+                    }
+                    jw.endArray();
+                }
+                jw.endObject();
+                jw.flush();
+            };
+        }
+    }
+}
