@@ -39,7 +39,7 @@ final class Bulk {
 
     /** States, countries and the CRM code lists (address types, departments, job titles, applications). */
     static StandIn.Reply masterData(Site s, Site.Session u, Map<String, String> p) {
-        Map<String, Iterable<? extends Object>> lists = new LinkedHashMap<>();
+        Map<String, List<JsonObject>> lists = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> e : s.masterData.entrySet()) {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement row : e.getValue().getAsJsonArray()) {

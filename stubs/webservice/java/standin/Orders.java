@@ -183,18 +183,25 @@ final class Orders {
     }
 
     /**
-     * The customer's orders (of the ship-to when one is sent), newest first, whose order number,
-     * PO number or item numbers contain the query; for returns (forReturns Y) only invoiced ones.
+     * The customer's orders (of the ship-to when one is sent; of every account of the user when
+     * no customer is sent), newest first, whose order number, PO number or item numbers contain
+     * the query; for returns (forReturns Y or true) only invoiced ones.
      */
     static StandIn.Reply orders(Site s, Site.Session u, Map<String, String> p) {
         String query = Json.param(p, "queryString").toLowerCase();
-        boolean forReturns = Json.param(p, "forReturns").equalsIgnoreCase("Y");
+        String forReturns = Json.param(p, "forReturns");
+        boolean returnable = forReturns.equalsIgnoreCase("Y") || forReturns.equalsIgnoreCase("true");
+        String customer = Json.param(p, "customerId");
+        List<String> customers = new ArrayList<>();
+        for (JsonObject a : s.accountsOf(u)) {
+            customers.add(Json.str(a, "customer"));
+        }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject order : s.orders) {
             if (!Json.str(order, "company").equals(Json.param(p, "company"))
-                    || !Json.str(order, "customer").equals(Json.param(p, "customerId"))
+                    || (customer.isEmpty() ? !customers.contains(Json.str(order, "customer")) : !Json.str(order, "customer").equals(customer))
                     || (!Json.param(p, "shiptoId").isEmpty() && !Json.str(order, "shipto").equals(Json.param(p, "shiptoId")))
-                    || (forReturns && !Json.str(order, "statusDescription").equalsIgnoreCase("Invoiced"))) {
+                    || (returnable && !Json.str(order, "statusDescription").equalsIgnoreCase("Invoiced"))) {
                 continue;
             }
             StringBuilder text = new StringBuilder(Json.str(order, "orderNo") + " " + Json.str(order, "poNumber"));

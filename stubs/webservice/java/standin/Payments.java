@@ -52,7 +52,7 @@ final class Payments {
             record.addProperty("result", decline);
             o.addProperty("message", decline);
         } else {
-            String authCode = String.format("A%05d", s.nextCounter++);
+            String authCode = String.format("A%05d", s.nextAuthCode++);
             record.addProperty("result", "Approved " + authCode);
             o.addProperty("authCode", authCode);
         }

@@ -68,7 +68,7 @@ class Site {
     final List<JsonObject> cardAuthorizations = new ArrayList<>();
     final List<JsonObject> completedSyncs = new ArrayList<>();
     int nextReferenceNo;
-    int nextCounter = 1;
+    int nextAuthCode = 1;
 
     private final SecureRandom random = new SecureRandom();
 
@@ -311,8 +311,8 @@ class Site {
         return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
     }
 
-    static Map<String, Iterable<? extends Object>> list(String key, Iterable<? extends Object> rows) {
-        Map<String, Iterable<? extends Object>> m = new LinkedHashMap<>();
+    static Map<String, List<JsonObject>> list(String key, List<JsonObject> rows) {
+        Map<String, List<JsonObject>> m = new LinkedHashMap<>();
         m.put(key, rows);
         return m;
     }

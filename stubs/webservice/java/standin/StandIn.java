@@ -24,6 +24,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -125,25 +126,28 @@ public class StandIn {
     interface Reply {
         void write(Writer w) throws IOException;
 
+        /** The object as it is now (written out at once, so later requests cannot change it mid-reply). */
         static Reply of(JsonObject o) {
-            return w -> new Gson().toJson(o, w);
+            String text = new Gson().toJson(o);
+            return w -> w.write(text);
         }
 
         /**
          * The shape the app's bulk loaders read: "success" first (true clears the table), then
          * "startTime", then each named list, written one row at a time.
          */
-        static Reply stream(String startTime, Map<String, Iterable<? extends Object>> lists) {
+        static Reply stream(String startTime, Map<String, List<JsonObject>> lists) {
             return w -> {
+                // each row is written as it comes, so the app's loader reads the list while it is sent
                 Gson gson = new Gson();
                 JsonWriter jw = new JsonWriter(w);
                 jw.beginObject();
                 jw.name("success").value(true);
                 jw.name("startTime").value(startTime);
-                for (Map.Entry<String, Iterable<? extends Object>> list : lists.entrySet()) {
+                for (Map.Entry<String, List<JsonObject>> list : lists.entrySet()) {
                     jw.name(list.getKey()).beginArray();
-                    for (Object row : list.getValue()) {
-                        gson.toJson(gson.toJsonTree(row), jw);
+                    for (JsonObject row : list.getValue()) {
+                        gson.toJson(row, jw);
                     }
                     jw.endArray();
                 }
