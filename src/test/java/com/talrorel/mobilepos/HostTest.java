@@ -1,0 +1,58 @@
+package com.talrorel.mobilepos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.talrorel.mobilepos.Activity.MyWebService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIn;
+
+/**
+ * Base of the tests that run the app as its host does: the stand-in web service runs on
+ * localhost, the device has an id, and the services the screens start are run and their
+ * broadcasts delivered (Robolectric only records startService).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTest {
+
+    @BeforeClass
+    public static void startWebService() throws Exception {
+        StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopWebService() {
+        StandIn.stop();
+    }
+
+    @Before
+    public void setUpDevice() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "robolectric-device");
+    }
+
+    /** Runs every service started so far (and those they start), then delivers the broadcasts. */
+    public static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (MyWebService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(MyWebService.class, intent).create().handleIntent();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
