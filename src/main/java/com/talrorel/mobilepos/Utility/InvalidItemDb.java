@@ -115,4 +115,13 @@ public class InvalidItemDb
 		}
 		return items;
 	}
+
+	/**
+	 * Forgets the account's rejected lines once they were shown.
+	 */
+	public void deleteInvalidItems(String company, String customer, String shipto)
+	{
+		mDb.delete(DATABASE_TABLE, KEY_COMPANY + "=? AND " + KEY_CUSTOMER + "=? AND " + KEY_SHIPTO + "=?",
+			new String[] { company, customer, shipto });
+	}
 }

@@ -344,6 +344,12 @@ public class MyPreferences {
 		putObject(KEY_PAYMENT_TYPES, paymentTypes);
 	}
 
+	/** The payment types of the last GetPaymentTypes reply; empty when none was stored. */
+	public ArrayList<PaymentType> getPaymentTypes() {
+		PaymentType[] types = readObject(KEY_PAYMENT_TYPES, PaymentType[].class);
+		return types == null ? new ArrayList<PaymentType>() : new ArrayList<PaymentType>(java.util.Arrays.asList(types));
+	}
+
 	// ---- offline sync state
 
 	public void setSyncAccountsServerDate(String syncDate) {
