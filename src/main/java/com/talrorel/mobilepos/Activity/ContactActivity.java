@@ -284,7 +284,7 @@ public class ContactActivity extends BaseActivity implements PopupMenu.OnMenuIte
             String lastName = selectedCursor.getString(selectedCursor.getColumnIndexOrThrow("lastName"));
             String fullName;
             if (middleName.trim().isEmpty()) {
-                fullName = firstName + " " + middleName + " " + lastName;
+                fullName = firstName + " " + lastName;
             } else {
                 fullName = firstName + " " + middleName + ". " + lastName;
             }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.talrorel.mobilepos.R;
 import com.talrorel.mobilepos.Utility.MyPreferences;
+import com.talrorel.mobilepos.Utility.S2kUtility;
 
 /**
  * The home menu that LoginActivity opens after a login: one entry for each top-level screen,
@@ -26,6 +27,13 @@ public class HomeMenuActivity extends BaseActivity {
 		switch (v.getId()) {
 			case R.id.changePasswordBtn:
 				openScreen(new Intent(this, ChangePasswordActivity.class));
+				break;
+			case R.id.contactsBtn:
+				if (myPre.getAccount() == null) {
+					S2kUtility.getErrorAlert(this, "Choose an account first.");
+				} else {
+					openScreen(new Intent(this, ContactActivity.class));
+				}
 				break;
 			case R.id.logoutBtn:
 				myPre.setLoggedOut(true);

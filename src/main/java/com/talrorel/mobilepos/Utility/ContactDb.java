@@ -107,6 +107,23 @@ public class ContactDb
 	}
 
 	/**
+	 * Replaces the contact of row rowId (the _id of getContacts), keeping its _id.
+	 */
+	public void updateContact(String rowId, Contact contact)
+	{
+		ContentValues values = new ContentValues();
+		values.put(KEY_FIRSTNAME, contact.getFirstName());
+		values.put(KEY_MIDDLENAME, contact.getMiddleName());
+		values.put(KEY_LASTNAME, contact.getLastName());
+		values.put(KEY_PHONE, contact.getPhone());
+		values.put(KEY_EMAIL, contact.getEmail());
+		values.put(KEY_STATUS, contact.getStatus());
+		values.put(KEY_TIMESTAMP, S2kUtility.getCurrentTime());
+		values.put(KEY_CONTACT, gson.toJson(contact));
+		mDb.update(DATABASE_TABLE, values, KEY_ROWID + "=?", new String[] { rowId });
+	}
+
+	/**
 	 * Deletes the contacts of one account (company and access id).
 	 */
 	public void deleteContactRecord(String company, String accessId)

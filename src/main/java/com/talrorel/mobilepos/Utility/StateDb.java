@@ -11,6 +11,8 @@ import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.talrorel.mobilepos.Object.CRMType;
 
+import java.util.ArrayList;
+
 /**
  * Holds the state codes of each company and their names, in the table "State". Its loader reads
  * the whole GetMasterData reply, which also carries the country and CRM code lists: it fills
@@ -187,6 +189,33 @@ public class StateDb
 		}
 
 		return rtnString;
+	}
+
+	/**
+	 * The codes of one of the six master-data tables (table: e.g. CountryDb.TABLE) for the
+	 * company, sorted by name.
+	 */
+	public ArrayList<CRMType> getCRMTypeList(String table, String company)
+	{
+		ArrayList<CRMType> list = new ArrayList<CRMType>();
+		Cursor cursor = mDb.rawQuery("SELECT " + KEY_CODE + ", " + KEY_NAME + " FROM " + table
+			+ " WHERE " + KEY_COMPANY + "=? ORDER BY " + KEY_NAME, new String[] { company });
+		try
+		{
+			while (cursor.moveToNext())
+			{
+				CRMType crmType = new CRMType();
+				crmType.setCompany(company);
+				crmType.setCode(cursor.getString(0));
+				crmType.setName(cursor.getString(1));
+				list.add(crmType);
+			}
+		}
+		finally
+		{
+			cursor.close();
+		}
+		return list;
 	}
 
 	/**
