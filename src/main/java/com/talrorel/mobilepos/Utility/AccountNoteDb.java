@@ -236,17 +236,21 @@ public class AccountNoteDb
 
 	/**
 	 * Marks the notes of the UpdateAccountNotes reply processed, matched by company, customer,
-	 * ship-to and note id.
+	 * ship-to and note id; a note written on the device has no id yet and is matched by its text,
+	 * and takes the id the server gave it.
 	 */
 	public void updateSyncedNotesStatus(ArrayList<AccountNote> notes)
 	{
 		ContentValues values = new ContentValues();
 		values.put(KEY_STATUS, "P");
+		String where = KEY_COMPANY + "=? AND " + KEY_CUSTOMER + "=? AND " + KEY_SHIPTO + "=? AND ";
 		for (AccountNote note : notes)
 		{
-			mDb.update(DATABASE_TABLE, values, KEY_COMPANY + "=? AND " + KEY_CUSTOMER + "=? AND "
-				+ KEY_SHIPTO + "=? AND " + KEY_NOTEID + "=?",
-				new String[] { note.getCompany(), note.getCustomer(), note.getShipto(), note.getNoteId() });
+			values.put(KEY_NOTEID, note.getNoteId());
+			if (mDb.update(DATABASE_TABLE, values, where + KEY_NOTEID + "=?",
+				new String[] { note.getCompany(), note.getCustomer(), note.getShipto(), note.getNoteId() }) == 0)
+				mDb.update(DATABASE_TABLE, values, where + KEY_NOTEID + "='' AND " + KEY_NOTE + "=?",
+					new String[] { note.getCompany(), note.getCustomer(), note.getShipto(), note.getNote() });
 		}
 	}
 }
