@@ -23,6 +23,7 @@ import com.talrorel.mobilepos.Object.WebServiceParam;
 import com.talrorel.mobilepos.R;
 import com.talrorel.mobilepos.Utility.MyDatabaseHelper;
 import com.talrorel.mobilepos.Utility.MyPreferences;
+import com.talrorel.mobilepos.Utility.OrderDetailDb;
 import com.talrorel.mobilepos.Utility.OrderHeaderDb;
 import com.talrorel.mobilepos.Utility.S2kUtility;
 
@@ -229,6 +230,11 @@ public class MyWebServiceTest extends HostTest {
         assertThat(call("CartReprice", "company", "01", "customer", "1002", "shipto", "", "s2kReferenceId", ref),
                 containsString("\"errorCode\":\"\""));
         assertFalse(myPre.getTaxAmount().isEmpty());
+        OrderDetailDb orderDetailDb = new OrderDetailDb(app);
+        orderDetailDb.open();
+        // the seeded cart line had the list price; the reprice brings the account's price
+        assertEquals("CUSTDIV", orderDetailDb.getShoppingList("01", "1002", "", "itemNoAsc").get(0).getPriceSource());
+        orderDetailDb.close();
 
         OrderHeaderDb orderHeaderDb = new OrderHeaderDb(app);
         orderHeaderDb.open();
