@@ -145,7 +145,8 @@ public class OrderDetailDb
 		String docId = UUID.randomUUID().toString();
 		od.setDocid(docId);
 		od.setCartId(cartId);
-		od.setStatus("");
+		// as in updateCart: a line of quantity 0 is a removed line, not one shown with 0
+		od.setStatus(od.getQuantity().doubleValue() == 0 ? "D" : "");
 		od.setSyncStatus("N");
 		od.setLineNo(0);
 		od.setSyncId("");
