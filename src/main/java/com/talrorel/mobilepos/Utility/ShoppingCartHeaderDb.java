@@ -166,7 +166,8 @@ public class ShoppingCartHeaderDb
 
 	/**
 	 * After an order is placed: the cart starts over without PO, e-mail, notes, ship date, ship
-	 * via, charges, status and server reference id.
+	 * via, charges, status and server reference id, and with the account's own discount (an
+	 * override is for one order; order review resets the account's the same way).
 	 */
 	public void resetShoppingCartHeader(ShoppingCartHeader header)
 	{
@@ -183,6 +184,9 @@ public class ShoppingCartHeaderDb
 		values.put(KEY_HANDLINGAMT, "");
 		values.put(KEY_STATUS, "");
 		values.put(KEY_S2KREFID, "");
+		Account account = myPre.getAccount();
+		if (account != null)
+			values.put(KEY_DISCOUNTPCT, account.getOrginOrdDiscount());
 		updateColumns(header, values);
 	}
 

@@ -4,10 +4,13 @@ import static com.talrorel.mobilepos.Utility.DataTests.load;
 import static com.talrorel.mobilepos.Utility.DataTests.query;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talrorel.mobilepos.Object.CRMType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +70,37 @@ public class BulkLoaderTest {
             other.add(rows.get(0));
             assertEquals(name, "login", load(db, stream(false, key, other)));
             assertEquals(name, expected, query(select));
+        }
+    }
+
+    /** GetMasterData is the one reply that fills the state, country and CRM lookups ContactDetailActivity shows. */
+    @Test
+    public void masterDataFillsEveryLookup() throws Exception {
+        JsonObject data;
+        try (Reader in = new FileReader("stubs/webservice/data/masterData.json")) {
+            data = JsonParser.parseReader(in).getAsJsonObject();
+        }
+        assertEquals("true", load(StateDb.class, data.toString().replaceFirst("\\{", "{\"success\":true,")));
+        Object[][] lookups = {{StateDb.class, "stateList"}, {CountryDb.class, "countryList"},
+                {CRMAddressTypeDb.class, "addressTypeList"}, {CRMApplicationDb.class, "applicationList"},
+                {CRMDepartmentDb.class, "departmentList"}, {CRMJobTitleDb.class, "jobTitleList"}};
+        for (Object[] l : lookups) {
+            JsonArray rows = data.getAsJsonArray((String) l[1]);
+            JsonObject row = rows.get(rows.size() - 1).getAsJsonObject();
+            assertEquals(row.get("name").getAsString(), lookup((Class<?>) l[0], row.get("code").getAsString()));
+        }
+        assertEquals("California", lookup(StateDb.class, "CA"));
+        assertEquals("Canada", lookup(CountryDb.class, "CA"));
+        assertEquals("ZZ", lookup(CRMJobTitleDb.class, "ZZ"));
+    }
+
+    private static String lookup(Class<?> dbClass, String code) throws Exception {
+        Object db = dbClass.getConstructor(Context.class).newInstance(DataTests.ctx());
+        dbClass.getMethod("open").invoke(db);
+        try {
+            return ((CRMType) dbClass.getMethod("getCRMTypeFromCode", String.class, String.class).invoke(db, "01", code)).getName();
+        } finally {
+            dbClass.getMethod("close").invoke(db);
         }
     }
 

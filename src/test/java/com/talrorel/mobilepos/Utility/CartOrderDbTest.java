@@ -89,6 +89,28 @@ public class CartOrderDbTest {
         assertEquals(asList("HW3", "HW4"), items(lines.getUnsyncedShoppingCartDetails("01", "1001", "")));
     }
 
+    /** Check-out first prices online, one by one, the lines added or changed offline (not those at an override price). */
+    @Test
+    public void linesChangedOfflineWaitForOnlinePricing() {
+        MyPreferences myPre = new MyPreferences(ctx());
+        myPre.setCurrentOnlineStatus(false);
+        String a = lines.addToCart(line("itemNumber:'A',quantity:1,price:9"));
+        lines.addToCart(line("itemNumber:'B',quantity:1,overridePriceFlag:true,overridePrice:2"));
+        myPre.setCurrentOnlineStatus(true);
+        lines.addToCart(line("itemNumber:'C',quantity:1"));
+        String d = lines.addToCart(line("itemNumber:'D',quantity:1"));
+        OrderDetail changed = lines.getOrderDetailWithDocId(d);
+        changed.setQuantity(2.0);
+        lines.updateCart(changed, false);
+        assertEquals(asList("A", "D"), items(lines.getUnsyncedOrderDetails("01", "1001", "")));
+
+        lines.updateAvailQty(7.0, a);
+        lines.updatePrice(line("price:4.5,linePrice:5,priceSource:'LIST'"), a);
+        assertEquals(4.5, lines.getOrderDetailWithDocId(a).getPrice(), E);
+        assertEquals(7, lines.getOrderDetailWithDocId(a).getAvailability(), E);
+        assertEquals(asList("D"), items(lines.getUnsyncedOrderDetails("01", "1001", "")));
+    }
+
     @Test
     public void placingAnOrderMovesTheCartLinesAndPaymentsUntilTheServerHasIt() {
         lines.addToCart(line("itemNumber:'A',quantity:2,price:5"));
@@ -162,6 +184,7 @@ public class CartOrderDbTest {
 
     @Test
     public void cartHeaderIsNeverNullAndKeepsTheCheckoutForm() {
+        login("S", ",ordDiscount:0.1,orginOrdDiscount:0.02");
         ShoppingCartHeaderDb headers = new ShoppingCartHeaderDb(ctx());
         headers.open();
         ShoppingCartHeader header = headers.getShoppingCartHeader("01", "1001", "", "sales1");
@@ -173,6 +196,7 @@ public class CartOrderDbTest {
         header = headers.getShoppingCartHeader("01", "1001", "", "sales1");
         headers.updateShipViaInfo("FDX", "12.5", "1.0", header);
         headers.updatePoNumberAndEmail("PO1", "a@b.example", "20260815", "note", "c1", "c2", "c3", header);
+        headers.updateDiscountPct(0.1, header);
         header = headers.getShoppingCartHeader("01", "1001", "", "sales1");
         assertEquals("R1", header.getS2kReferenceId());
         assertEquals("FDX 12.5 1.0", header.getShipVia() + " " + header.getFreightAmt() + " " + header.getHandlingAmt());
@@ -180,9 +204,11 @@ public class CartOrderDbTest {
                 + header.getRequestedShipDate() + " " + header.getSpecialNote());
         assertEquals("c1 c2 c3", header.getComment() + " " + header.getComment2() + " " + header.getComment3());
 
+        // after an order the next cart starts over, and the one-order discount goes back to the account's own
         headers.resetShoppingCartHeader(header);
         header = headers.getShoppingCartHeader("01", "1001", "", "sales1");
         assertEquals("01", header.getCompany());
+        assertEquals(0.02, header.getDiscountPct(), E);
         assertEquals("", header.getS2kReferenceId() + header.getPoNumber() + header.getFreightAmt()
                 + header.getRequestedShipDate() + header.getComment() + header.getShipVia());
 

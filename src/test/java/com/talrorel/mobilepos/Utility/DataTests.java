@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.google.gson.Gson;
+import com.google.gson.Strictness;
 import com.google.gson.stream.JsonReader;
 import com.talrorel.mobilepos.Object.Account;
 import com.talrorel.mobilepos.Object.OrderDetail;
@@ -49,8 +50,9 @@ final class DataTests {
         Object db = dbClass.getConstructor(Context.class).newInstance(ctx());
         dbClass.getMethod("open").invoke(db);
         try {
-            return (String) dbClass.getMethod("loadBulkData", JsonReader.class)
-                    .invoke(db, new JsonReader(new StringReader(json)));
+            JsonReader reader = new JsonReader(new StringReader(json));
+            reader.setStrictness(Strictness.LENIENT);
+            return (String) dbClass.getMethod("loadBulkData", JsonReader.class).invoke(db, reader);
         } finally {
             dbClass.getMethod("close").invoke(db);
         }
