@@ -908,10 +908,11 @@ public class OrderReviewActivity extends BaseActivity implements CompoundButton.
                     JSONObject jsonObject = new JSONObject(result);
                     Deposit deposit = myDepositDb.getNonDeclinedCreditCardPayment(account.getCompany(),
                             account.getCustomer(), account.getShipto());
-                    // A null "message" means the card was approved. The stored card details are
-                    // then cleaned and an order number is requested. Otherwise the deposit is
-                    // declined and the payment section is redrawn so a new card can be entered.
-                    if (jsonObject.isNull("message")) {
+                    // A successful reply without "message" means the card was approved. The stored
+                    // card details are then cleaned and an order number is requested. A reply with
+                    // a message declines the deposit and the payment section is redrawn so a new
+                    // card can be entered; a failed request (no success) changes nothing.
+                    if (jsonObject.isNull("message") && jsonObject.optBoolean("success")) {
                         myDepositDb.cleanAcceptedCreditCardInfo(deposit.getRowId());
                         sendGetOrderNumberRequest();
                     } else {
@@ -1196,12 +1197,13 @@ public class OrderReviewActivity extends BaseActivity implements CompoundButton.
         } else if (requestCode == SHIPPING_METHOD) {
             if (resultCode == RESULT_OK) {
                 // The shipping method screen changed the stored header, so it is reloaded. The
-                // summary is recomputed afterwards because freight and handling come from the
-                // header.
+                // summary and the balance due are recomputed afterwards because freight and
+                // handling come from the header.
                 shoppingCartHeader = myShoppingCartHeaderDb.getShoppingCartHeader(account.getCompany(),
                         account.getCustomer(), account.getShipto(), myPre.getUserId());
                 displayShippingInfo();
                 displaySummaryInfo();
+                displayPaymentInfo();
             }
         }
     }
