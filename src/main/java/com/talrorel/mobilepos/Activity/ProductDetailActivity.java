@@ -1199,7 +1199,7 @@ public class ProductDetailActivity extends BaseActivity implements AdapterView.O
                                     orderDetail.setPriceSource(updatedOrderDetail.getPriceSource());
                                     orderDetail.setAvailability(updatedOrderDetail.getAvailability());
                                     orderDetail.setManufacturerName(updatedOrderDetail.getManufacturerName());
-                                    orderDetail.setDivisionName(updatedOrderDetail.getManufacturerName());
+                                    orderDetail.setDivisionName(updatedOrderDetail.getDivisionName());
                                 }
 
                             }else{//the orderDetail is not added to cart
@@ -1212,7 +1212,7 @@ public class ProductDetailActivity extends BaseActivity implements AdapterView.O
                                 orderDetail.setPriceSource(updatedOrderDetail.getPriceSource());
                                 orderDetail.setAvailability(updatedOrderDetail.getAvailability());
                                 orderDetail.setManufacturerName(updatedOrderDetail.getManufacturerName());
-                                orderDetail.setDivisionName(updatedOrderDetail.getManufacturerName());
+                                orderDetail.setDivisionName(updatedOrderDetail.getDivisionName());
                             }
 
                             displayProductInfo();

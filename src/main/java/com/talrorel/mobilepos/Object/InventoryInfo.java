@@ -3,7 +3,7 @@ package com.talrorel.mobilepos.Object;
 import java.util.ArrayList;
 
 /**
- * Stock of one item at one location (inventoryList of GetProductDetail), with its bins.
+ * Stock of one item at one location (inventoryList of GetProductDetail), with its bins and lots.
  */
 public class InventoryInfo {
 	
@@ -17,6 +17,7 @@ public class InventoryInfo {
 	private Double available = 0.0;
 	private Double onOrder = 0.0;
 	private ArrayList<BinInfo> binList = new ArrayList<BinInfo>();
+	private ArrayList<InventoryLots> lotList = new ArrayList<InventoryLots>();
 	
 	public InventoryInfo() {
 		
@@ -100,5 +101,13 @@ public class InventoryInfo {
 
 	public void setBinList(ArrayList<BinInfo> binList) {
 		this.binList = binList;
+	}
+
+	public ArrayList<InventoryLots> getLotList() {
+		return lotList;
+	}
+
+	public void setLotList(ArrayList<InventoryLots> lotList) {
+		this.lotList = lotList;
 	}
 }
