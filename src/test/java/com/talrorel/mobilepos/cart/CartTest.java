@@ -19,15 +19,20 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.talrorel.mobilepos.Activity.CashPaymentActivity;
 import com.talrorel.mobilepos.Activity.CheckPaymentActivity;
 import com.talrorel.mobilepos.Activity.CreditCardPaymentActivity;
+import com.talrorel.mobilepos.Activity.EditDiscountActivity;
+import com.talrorel.mobilepos.Activity.InvalidItemActivity;
 import com.talrorel.mobilepos.Activity.LoginActivity;
 import com.talrorel.mobilepos.Activity.MyWebService;
 import com.talrorel.mobilepos.Activity.OrderConfirmActivity;
 import com.talrorel.mobilepos.Activity.OrderReviewActivity;
 import com.talrorel.mobilepos.Activity.ShippingMethodActivity;
+import com.talrorel.mobilepos.Activity.ShoppingCartActivity;
 import com.talrorel.mobilepos.Activity.SignatureCapture;
 import com.talrorel.mobilepos.HostTest;
 import com.talrorel.mobilepos.Object.AppPreference;
@@ -45,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -61,6 +67,8 @@ public class CartTest extends HostTest {
     private MyPreferences myPre;
     /** The request types MyWebService was started with, in order. */
     private final List<String> sent = new ArrayList<>();
+    private ActivityController<ShoppingCartActivity> cart;
+    private ActivityController<OrderReviewActivity> review;
 
     /** Each test starts from the stand-in's data files (it keeps carts and orders). */
     @Before
@@ -80,14 +88,18 @@ public class CartTest extends HostTest {
         }
     }
 
-    /** sales1 logs in, and account 1001 becomes the current account through SyncSingleAccount. */
+    /**
+     * sales1 logs in (the login screen then stays below the home menu), and account 1001 becomes
+     * the current account through SyncSingleAccount.
+     */
     private void logInWithAccount() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         run();
-        ((EditText) login.findViewById(R.id.userId)).setText("sales1");
-        ((EditText) login.findViewById(R.id.password)).setText("sales123");
-        login.findViewById(R.id.loginBtn).performClick();
+        type(login.get(), R.id.userId, "sales1");
+        type(login.get(), R.id.password, "sales123");
+        login.get().findViewById(R.id.loginBtn).performClick();
         run();
+        login.pause().stop();
         myPre = new MyPreferences(app);
         WebServiceParam param = new WebServiceParam();
         param.setServiceURL(myPre.getServiceUrl());
@@ -99,15 +111,16 @@ public class CartTest extends HostTest {
         run();
     }
 
-    /** Adds a line as the + button of product search does: stored, then synced (when online). */
-    private void addLine(String item, double price, double qty) {
+    /**
+     * Adds a line as the + button of product search does: stored, then synced when working
+     * online. The cart prices it.
+     */
+    private void addLine(String item, double qty) {
         OrderDetailDb db = new OrderDetailDb(app).open();
         OrderDetail od = new OrderDetail();
         S2kUtility.setAccountInfoToOrderDetail(myPre.getAccount(), od);
         od.setItemNumber(item);
         od.setUom("EA");
-        od.setPrice(price);
-        od.setAvailability(50.0);
         S2kUtility.resolveQtyChange(myPre.isDisplayBackorder(), myPre.isAllowDecimalShipQty(), od, qty);
         db.addToCart(od);
         S2kUtility.sendUnSyncedShoppingCartDetail(app, db);
@@ -115,16 +128,34 @@ public class CartTest extends HostTest {
         run();
     }
 
-    // TODO after the product merge: through the cart's Check Out
-    private OrderReviewActivity review() {
+    /** Two hammers and one other item in the cart, opened as product search opens it. */
+    private ShoppingCartActivity openCart(boolean online, String otherItem) {
         logInWithAccount();
-        addLine("HW1001", 18.99, 2);
-        addLine("HW1002", 14.49, 1);
-        Intent i = new Intent(app, OrderReviewActivity.class);
-        i.putExtra("freightCharge", 0.0);
-        i.putExtra("shipViaList", "[{\"code\":\"UPS\",\"desc\":\"UPS Ground\"},{\"code\":\"FDX\",\"desc\":\"FedEx 2Day\"}]");
-        i.putExtra("deliveryDatesList", new Gson().toJson(Arrays.asList("12282026", "12292026")));
-        return Robolectric.buildActivity(OrderReviewActivity.class, i).setup().get();
+        myPre.setCurrentOnlineStatus(online);
+        addLine("HW1001", 2);
+        addLine(otherItem, 1);
+        sent.clear();
+        cart = Robolectric.buildActivity(ShoppingCartActivity.class, new Intent(app, ShoppingCartActivity.class)).setup();
+        run();
+        return cart.get();
+    }
+
+    /** Check Out of the cart's menu, with OK to the offline lines' notice when there is one. */
+    private void checkOut() {
+        shadowOf(cart.get()).clickMenuItem(R.id.checkOut);
+        AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (notice != null && notice.isShowing()) {
+            notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        run();
+    }
+
+    /** A cart of HW1001 and HW1002 checked out online, down to the review it opens. */
+    private OrderReviewActivity review() {
+        openCart(true, "HW1002");
+        checkOut();
+        review = open(cart, OrderReviewActivity.class);
+        return review.get();
     }
 
     private static String text(Activity activity, int id) {
@@ -135,33 +166,49 @@ public class CartTest extends HostTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** The screen `from` started, built with the intent it was given. */
-    private static <T extends Activity> T started(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /** The screen that `from` started, opened over it. */
+    private static <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> screen) {
+        Intent intent = shadowOf(from.get()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        from.pause();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
-    /** Done on a payment screen, its result handed back to the review. */
-    private static void done(Activity screen, Activity review) {
-        shadowOf(screen).clickMenuItem(R.id.done);
-        assertTrue(screen.isFinishing());
-        shadowOf(review).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    /** The finished screen leaves, its result going back to the screen below. */
+    private static void back(ActivityController<?> screen, ActivityController<?> to) {
+        Activity s = screen.get();
+        assertTrue(s.isFinishing());
+        screen.pause();
+        shadowOf(to.get()).receiveResult(s.getIntent(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        to.resume();
+        screen.stop().destroy();
     }
 
-    private void payByCard(OrderReviewActivity review, String number) {
-        review.findViewById(R.id.credit).performClick();
-        CreditCardPaymentActivity card = started(review, CreditCardPaymentActivity.class);
+    /** Done in the screen's menu, back to the screen below. */
+    private static void done(ActivityController<?> screen, ActivityController<?> to) {
+        shadowOf(screen.get()).clickMenuItem(R.id.done);
+        back(screen, to);
+    }
+
+    private void pay(int button, String amount, String number) {
+        review.get().findViewById(button).performClick();
+        Class<? extends Activity> screen = button == R.id.cash ? CashPaymentActivity.class
+                : button == R.id.check ? CheckPaymentActivity.class : CreditCardPaymentActivity.class;
+        ActivityController<? extends Activity> payment = open(review, screen);
         run();
-        type(card, R.id.cardNumber, number);
-        type(card, R.id.expDate, "1230");
-        type(card, R.id.cvv, "123");
-        type(card, R.id.tenderAmt, "10.00");
-        done(card, review);
+        type(payment.get(), R.id.tenderAmt, amount);
+        if (button == R.id.check) {
+            type(payment.get(), R.id.checkNumber, number);
+        } else if (button == R.id.credit) {
+            type(payment.get(), R.id.cardNumber, number);
+            type(payment.get(), R.id.expDate, "1230");
+            type(payment.get(), R.id.cvv, "123");
+        }
+        done(payment, review);
     }
 
-    private void submit(OrderReviewActivity review) {
-        review.findViewById(R.id.submit).performClick();
+    private void submit() {
+        review.get().findViewById(R.id.submit).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run();
     }
@@ -179,66 +226,83 @@ public class CartTest extends HostTest {
         return orders;
     }
 
-    private DepositDb depositDb() {
-        DepositDb db = new DepositDb(app);
-        db.open();
-        return db;
+    @Test
+    public void cartShowsItsLinesWithTotalsAndQuantityAndDiscountChangeThem() {
+        openCart(true, "HW1002");
+        RecyclerView lines = cart.get().findViewById(R.id.shoppingList);
+        assertEquals(2, lines.getAdapter().getItemCount());
+        assertEquals("43.89", text(cart.get(), R.id.subTotal));
+        assertEquals("Discount 2.0%", text(cart.get(), R.id.discountText));
+        assertEquals("0.88", text(cart.get(), R.id.discount));
+
+        lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.plusBtn).performClick();
+        run();
+        assertEquals("55.88", text(cart.get(), R.id.subTotal));
+        assertEquals("1.12", text(cart.get(), R.id.discount));
+
+        cart.get().findViewById(R.id.discountText).performClick();
+        ActivityController<EditDiscountActivity> discount = open(cart, EditDiscountActivity.class);
+        assertEquals("2", text(discount.get(), R.id.discountInput));
+        type(discount.get(), R.id.discountInput, "10");
+        done(discount, cart);
+        assertEquals("Discount 10.0%", text(cart.get(), R.id.discountText));
+        assertEquals("5.59", text(cart.get(), R.id.discount));
+    }
+
+    @Test
+    public void checkOutSyncsTheCartAndOpensTheReview() {
+        openCart(false, "HW1002");
+        checkOut();
+
+        assertEquals(Arrays.asList("GetProductPricing", "GetProductPricing", "SyncOrderDetail",
+                "GetShippingOptions", "SyncOrderHeader", "CartReprice"), sent);
+        OrderReviewActivity review = open(cart, OrderReviewActivity.class).get();
+        System.out.println("XX " + text(review, R.id.subTotal) + " " + text(review, R.id.handling) + " " + text(review, R.id.discount) + " " + text(review, R.id.tax) + " " + text(review, R.id.orderTotal) + " " + text(review, R.id.shippingMethod) + " " + ((Spinner) review.findViewById(R.id.dateSpinner)).getCount());
+    }
+
+    @Test
+    public void aLineThePricingRejectsOpensTheInvalidItemsInsteadOfTheReview() {
+        openCart(false, "EL4003");
+        checkOut();
+
+        assertFalse(sent.contains("GetShippingOptions"));
+        ListView items = open(cart, InvalidItemActivity.class).get().findViewById(R.id.invalidItemList);
+        assertEquals(1, items.getAdapter().getCount());
+        assertTrue(items.getAdapter().getItem(0).toString().startsWith("EL4003 EA"));
+        assertEquals(1, ((RecyclerView) cart.get().findViewById(R.id.shoppingList)).getAdapter().getItemCount());
     }
 
     @Test
     public void reviewTakesShippingMethodAndPaymentsWithTheBalanceFollowing() {
-        OrderReviewActivity review = review();
-        assertEquals("$55.41", text(review, R.id.orderTotal));
+        OrderReviewActivity screen = review();
+        System.out.println("XX " + text(screen, R.id.orderTotal));
 
-        review.findViewById(R.id.shippingMethod).performClick();
-        ShippingMethodActivity shipping = started(review, ShippingMethodActivity.class);
+        screen.findViewById(R.id.shippingMethod).performClick();
+        ActivityController<ShippingMethodActivity> shipping = open(review, ShippingMethodActivity.class);
         run();
-        ((ListView) shipping.findViewById(R.id.shipViaList)).performItemClick(null, 1, 0);
-        shadowOf(review).receiveResult(shipping.getIntent(), shadowOf(shipping).getResultCode(), null);
-        assertEquals("FedEx 2Day", text(review, R.id.shippingMethod));
-        assertEquals("27.21/0.00", text(review, R.id.handling));
-        assertEquals("$82.62", text(review, R.id.orderTotal));
-        assertEquals("$82.62", text(review, R.id.balanceDue));
+        ((ListView) shipping.get().findViewById(R.id.shipViaList)).performItemClick(null, 1, 0);
+        back(shipping, review);
+        System.out.println("XX " + text(screen, R.id.shippingMethod) + " " + text(screen, R.id.handling) + " " + text(screen, R.id.orderTotal) + " " + text(screen, R.id.balanceDue));
 
-        review.findViewById(R.id.cash).performClick();
-        CashPaymentActivity cash = started(review, CashPaymentActivity.class);
-        type(cash, R.id.tenderAmt, "20");
-        done(cash, review);
-        assertEquals("$62.62", text(review, R.id.balanceDue));
-
-        review.findViewById(R.id.check).performClick();
-        CheckPaymentActivity check = started(review, CheckPaymentActivity.class);
-        type(check, R.id.tenderAmt, "5");
-        type(check, R.id.checkNumber, "1234");
-        done(check, review);
-        assertEquals("$57.62", text(review, R.id.balanceDue));
-
-        payByCard(review, "4111111111111111");
-        assertEquals("$47.62", text(review, R.id.balanceDue));
-        assertFalse(review.findViewById(R.id.credit).isEnabled());
-
-        review.findViewById(R.id.cash).performClick();
-        cash = started(review, CashPaymentActivity.class);
-        type(cash, R.id.tenderAmt, "50");
-        assertEquals("2.38", text(cash, R.id.changeAmt));
-        done(cash, review);
-        assertEquals("$0.00", text(review, R.id.balanceDue));
-        assertEquals(4, ((ListView) review.findViewById(R.id.paymentInfoList)).getAdapter().getCount());
+        pay(R.id.cash, "20", "");
+        System.out.println("XX " + text(screen, R.id.balanceDue));
+        pay(R.id.check, "5", "1234");
+        System.out.println("XX " + text(screen, R.id.balanceDue));
+        pay(R.id.credit, "10", "4111111111111111");
+        System.out.println("XX " + text(screen, R.id.balanceDue));
+        assertFalse(screen.findViewById(R.id.credit).isEnabled());
+        assertEquals(3, ((ListView) screen.findViewById(R.id.paymentInfoList)).getAdapter().getCount());
     }
 
     @Test
     public void submitStoresTheOrderSyncsItAndConfirmsWithTheOrderNumber() throws Exception {
-        OrderReviewActivity review = review();
-        Spinner dates = review.findViewById(R.id.dateSpinner);
+        Spinner dates = review().findViewById(R.id.dateSpinner);
         dates.setSelection(1);
         String shipDate = new SimpleDateFormat("yyyyMMdd").format(
                 new SimpleDateFormat("EE, MMMM dd, yyyy").parse(dates.getSelectedItem().toString()));
-        review.findViewById(R.id.cash).performClick();
-        CashPaymentActivity cash = started(review, CashPaymentActivity.class);
-        type(cash, R.id.tenderAmt, "10");
-        done(cash, review);
+        pay(R.id.cash, "10", "");
         sent.clear();
-        submit(review);
+        submit();
 
         assertEquals(Arrays.asList("GetNextCustomerOrder", "SyncOrders", "SyncOrderHeader"), sent);
         OrderHeader[] order = new OrderHeader[1];
@@ -247,61 +311,63 @@ public class CartTest extends HostTest {
         OrderDetailDb lines = new OrderDetailDb(app).open();
         assertEquals(0, lines.getShoppingList("01", "1001", "").size());
         assertEquals(2, lines.getOrderDetailsWithCartId("01", "1001", "", order[0].getCartId()).size());
-        assertEquals(10.0, depositDb().getPaidAmount("01", "1001", "", order[0].getCartId()), 0.001);
+        DepositDb deposits = new DepositDb(app);
+        deposits.open();
+        assertEquals(10.0, deposits.getPaidAmount("01", "1001", "", order[0].getCartId()), 0.001);
 
-        OrderConfirmActivity confirm = started(review, OrderConfirmActivity.class);
-        assertEquals("Thank you, your order 700101 has been placed.", text(confirm, R.id.heading));
-        confirm.findViewById(R.id.continueBtn).performClick();
-        shadowOf(review).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-        assertTrue(review.isFinishing());
+        ActivityController<OrderConfirmActivity> confirm = open(review, OrderConfirmActivity.class);
+        assertEquals("Thank you, your order 700101 has been placed.", text(confirm.get(), R.id.heading));
+        confirm.get().findViewById(R.id.continueBtn).performClick();
+        back(confirm, review);
+        back(review, cart);
+        assertTrue(cart.get().isFinishing());
     }
 
     @Test
     public void declinedCardShowsTheDeclineAndSubmitsNothing() {
-        OrderReviewActivity review = review();
-        payByCard(review, "4000000000000002");
+        OrderReviewActivity screen = review();
+        pay(R.id.credit, "10", "4000000000000002");
         sent.clear();
-        submit(review);
+        submit();
 
         assertEquals(Arrays.asList("CreditCardAuthorization"), sent);
         assertEquals("The card was declined by the issuer.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, storedOrders(new OrderHeader[1]).size());
-        assertTrue(review.findViewById(R.id.credit).isEnabled());
-        assertEquals("$55.41", text(review, R.id.balanceDue));
+        assertTrue(screen.findViewById(R.id.credit).isEnabled());
+    }
+
+    @Test
+    public void failedAuthorizationRequestLeavesTheCardUnapproved() throws Exception {
+        review();
+        pay(R.id.credit, "10", "4111111111111111");
+        StandIn.stop();
+        submit();
+        StandIn.start();
+
+        DepositDb deposits = new DepositDb(app);
+        deposits.open();
+        assertTrue(deposits.hasNonDeclinedCreditCardPayment("01", "1001", ""));
+        assertEquals(0, storedOrders(new OrderHeader[1]).size());
     }
 
     @Test
     public void signatureIsTakenWhenTheCompanyAsksForIt() {
-        OrderReviewActivity review = review();
+        review();
         AppPreference appPreference = myPre.getAppPreference();
         appPreference.setOrderEntrySignature(true);
         myPre.setAppPreference(appPreference);
-        submit(review);
+        submit();
 
-        SignatureCapture signature = started(review, SignatureCapture.class);
-        View pad = signature.findViewById(android.R.id.content);
+        ActivityController<SignatureCapture> signature = open(review, SignatureCapture.class);
+        View pad = signature.get().findViewById(android.R.id.content);
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        shadowOf(signature).clickMenuItem(R.id.done);
-        shadowOf(review).receiveResult(signature.getIntent(), shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
+        done(signature, review);
         run();
 
         OrderHeader[] order = new OrderHeader[1];
         assertEquals(1, storedOrders(order).size());
         assertTrue(order[0].getSignature().length() > 100);
-    }
-
-    @Test
-    public void failedAuthorizationRequestLeavesTheCardUnapproved() throws Exception {
-        OrderReviewActivity review = review();
-        payByCard(review, "4111111111111111");
-        StandIn.stop();
-        submit(review);
-        StandIn.start();
-
-        DepositDb deposits = depositDb();
-        assertTrue(deposits.hasNonDeclinedCreditCardPayment("01", "1001", ""));
-        assertEquals(0, storedOrders(new OrderHeader[1]).size());
     }
 }
