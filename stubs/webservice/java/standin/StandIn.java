@@ -45,12 +45,30 @@ public class StandIn {
         Map<String, Site> sites = new LinkedHashMap<>();
         sites.put("mobilepos", new Site(DATA_DIR, "mobilepos"));
         sites.put("demo", new Site(DATA_DIR, "demo"));
-        HttpServer s = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+        HttpServer s = bind();
         s.createContext("/", exchange -> handle(sites, exchange));
         executor = Executors.newFixedThreadPool(4);
         s.setExecutor(executor);
         s.start();
         server = s;
+    }
+
+    /** Binds localhost:8765, waiting up to five minutes while another run on this machine holds it. */
+    private static HttpServer bind() throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+            } catch (java.net.BindException e) {
+                if (tries >= 300) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Stops the service; the state kept since start() is dropped. */
