@@ -36,17 +36,19 @@ public class StandIn {
 
     private static HttpServer server;
     private static ExecutorService executor;
+    private static Map<String, Site> sites;
 
     /** Starts the service on localhost:8765 with fresh state read from the data files. */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        Map<String, Site> sites = new LinkedHashMap<>();
-        sites.put("mobilepos", new Site(DATA_DIR, "mobilepos"));
-        sites.put("demo", new Site(DATA_DIR, "demo"));
+        Map<String, Site> all = new LinkedHashMap<>();
+        all.put("mobilepos", new Site(DATA_DIR, "mobilepos"));
+        all.put("demo", new Site(DATA_DIR, "demo"));
         HttpServer s = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
-        s.createContext("/", exchange -> handle(sites, exchange));
+        s.createContext("/", exchange -> handle(all, exchange));
+        sites = all;
         executor = Executors.newFixedThreadPool(4);
         s.setExecutor(executor);
         s.start();
@@ -61,6 +63,14 @@ public class StandIn {
             server = null;
             executor = null;
         }
+    }
+
+    /**
+     * The running service's app.json of a base path ("mobilepos" or "demo"), live: a change
+     * (e.g. a higher requiredBuild) holds for the following requests until stop().
+     */
+    public static JsonObject appData(String base) {
+        return sites.get(base).app;
     }
 
     public static void main(String[] args) throws IOException {

@@ -4,14 +4,26 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.talrorel.mobilepos.Object.Account;
+import com.talrorel.mobilepos.Object.WebServiceParam;
 import com.talrorel.mobilepos.R;
 import com.talrorel.mobilepos.Utility.MyPreferences;
+import com.talrorel.mobilepos.Utility.S2kUtility;
 
 /**
  * The home menu that LoginActivity opens after a login: one entry for each top-level screen,
- * and log out.
+ * and log out. Right after a login it makes a store user's store account current and, when the
+ * app preferences allow offline use, loads the offline tables. A screen that returns RESULT_OK
+ * with "resendSyncAccount" true (after an order, the current account was reset to the store's)
+ * gets the current account synced again.
  */
 public class HomeMenuActivity extends BaseActivity {
+
+	private static final int SCREEN = 1;
+	/** The bulk types MyWebService streams into the offline tables. */
+	private static final String[] OFFLINE_SYNC_TYPES = {"SyncAccounts", "SyncProducts", "SyncListPrice",
+			"SyncCustPrice", "SyncCustDivPrice", "SyncPromoPrice", "SyncPromoDivPrice", "SyncInventory",
+			"SyncDepartmentsOffline", "SyncOrderGuide", "SyncShoppingListOffline", "SyncAccountNotes"};
 
 	private MyPreferences myPre;
 
@@ -20,6 +32,16 @@ public class HomeMenuActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_menu);
 		myPre = new MyPreferences(this);
+		if (myPre.isFromLoginFlag()) {
+			myPre.setFromLoginFlag(false);
+			if (myPre.getUserType().trim().equalsIgnoreCase("O")) {
+				// the reply makes it the current and the default-store account (MyWebService)
+				sendSyncAccountRequest(myPre.getCompany(), myPre.getStoreInfo().getStoreAccount(), "");
+			}
+			if (Boolean.TRUE.equals(myPre.getAppPreference().getAllowOffline())) {
+				sendOfflineSyncRequests();
+			}
+		}
 	}
 
 	public void checkBtnClick(View v) {
@@ -35,7 +57,49 @@ public class HomeMenuActivity extends BaseActivity {
 	}
 
 	private void openScreen(Intent intent) {
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, SCREEN);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Account account = S2kUtility.getAccountForSync(this);
+		if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("resendSyncAccount", false)
+				&& account != null) {
+			sendSyncAccountRequest(account.getCompany(), account.getCustomer(), account.getShipto());
+		}
+	}
+
+	private void sendSyncAccountRequest(String company, String customer, String shipTo) {
+		WebServiceParam param = new WebServiceParam();
+		param.setServiceURL(myPre.getServiceUrl());
+		param.setSessionId(myPre.getSessionId());
+		param.setCompany(company);
+		param.setCustomer(customer);
+		param.setShipTo(shipTo);
+		S2kUtility.sendSyncSingleAccountRequest(param, this);
+	}
+
+	/**
+	 * One request per offline table, all with one syncId. The loaders replace whole tables, so
+	 * each is a full sync (partialSync false); syncDate is the server's time of the last one.
+	 */
+	private void sendOfflineSyncRequests() {
+		String syncId = S2kUtility.getRequestTraceTimeStamp(this);
+		for (String type : OFFLINE_SYNC_TYPES) {
+			Intent intent = new Intent(this, MyWebService.class);
+			intent.putExtra("requestType", type);
+			intent.putExtra("requestURL", myPre.getServiceUrl());
+			intent.putExtra("sessionId", myPre.getSessionId());
+			intent.putExtra("syncId", syncId);
+			intent.putExtra("syncType", type.substring("Sync".length()));
+			intent.putExtra("syncDate", myPre.getSyncAccountsServerDate());
+			intent.putExtra("partialSync", "false");
+			intent.putExtra("firstTime", String.valueOf(!myPre.isPriceSyncSuccess()));
+			intent.putExtra("company", myPre.getCompany());
+			intent.putExtra("customerId", "");
+			startService(intent);
+		}
 	}
 }

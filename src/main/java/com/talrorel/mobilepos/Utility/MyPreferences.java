@@ -150,6 +150,11 @@ public class MyPreferences {
 		putBoolean(KEY_FROM_LOGIN, fromLogin);
 	}
 
+	/** Set by a login and cleared by the home menu once it has done its start-up work. */
+	public boolean isFromLoginFlag() {
+		return prefs.getBoolean(KEY_FROM_LOGIN, false);
+	}
+
 	/** The user id of the last successful login, "" before the first. */
 	public String getPreviousUserId() {
 		return getString(KEY_PREVIOUS_USER_ID);
@@ -346,6 +351,11 @@ public class MyPreferences {
 
 	// ---- offline sync state
 
+	/** The server's startTime of the last accounts sync, "" before the first. */
+	public String getSyncAccountsServerDate() {
+		return getString(KEY_SYNC_ACCOUNTS_SERVER_DATE);
+	}
+
 	public void setSyncAccountsServerDate(String syncDate) {
 		putString(KEY_SYNC_ACCOUNTS_SERVER_DATE, syncDate);
 	}
@@ -356,6 +366,10 @@ public class MyPreferences {
 
 	public void setProductSyncSuccess(boolean success) {
 		putBoolean(KEY_PRODUCT_SYNC, success);
+	}
+
+	public boolean isPriceSyncSuccess() {
+		return prefs.getBoolean(KEY_PRICE_SYNC, false);
 	}
 
 	public void setPriceSyncSuccess(boolean success) {
