@@ -77,7 +77,7 @@ public class LoginTest extends HostTest {
         LoginActivity login = launch();
         submit(login, user, password);
         HomeMenuActivity home = Robolectric.buildActivity(HomeMenuActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+                nextScreen(login, HomeMenuActivity.class)).setup().get();
         runServices();
         return home;
     }
