@@ -121,11 +121,13 @@ public class LoginTest extends HostTest {
     }
 
     @Test
-    public void demoUserUsesDemoUrl() {
+    public void demoUserUsesDemoUrlAlsoWhenResumed() {
         LoginActivity login = launch();
         submit(login, "299988", "demo");
-
         nextScreen(login, HomeMenuActivity.class);
+        assertEquals(app().getString(R.string.demoURL), new MyPreferences(app()).getServiceUrl());
+
+        nextScreen(launch(), HomeMenuActivity.class);
         assertEquals(app().getString(R.string.demoURL), new MyPreferences(app()).getServiceUrl());
     }
 

@@ -15,7 +15,7 @@ import com.talrorel.mobilepos.Utility.S2kUtility;
  * and log out. Right after a login it makes a store user's store account current and, when the
  * app preferences allow offline use, loads the offline tables. A screen that returns RESULT_OK
  * with "resendSyncAccount" true (after an order, the current account was reset to the store's)
- * gets the current account synced again.
+ * gets the current account synced again when online.
  */
 public class HomeMenuActivity extends BaseActivity {
 
@@ -66,7 +66,7 @@ public class HomeMenuActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		Account account = S2kUtility.getAccountForSync(this);
 		if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("resendSyncAccount", false)
-				&& account != null) {
+				&& account != null && myPre.getCurrentOnlineStatus()) {
 			sendSyncAccountRequest(account.getCompany(), account.getCustomer(), account.getShipto());
 		}
 	}

@@ -113,7 +113,10 @@ public class LoginActivity extends BaseActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		myPre.setServiceUrl(serviceUrl);
+		// a session being resumed keeps the URL it logged in to (demo or production)
+		if (myPre.getSessionId().trim().isEmpty() || myPre.isLoggedOut()) {
+			myPre.setServiceUrl(serviceUrl);
+		}
 
 		PROCESS_RESPONSE = getBaseContext().getResources().getString(R.string.serviceResponse);
 
