@@ -43,12 +43,11 @@ public class StandIn {
         if (server != null) {
             return;
         }
-        Map<String, Site> all = new LinkedHashMap<>();
-        all.put("mobilepos", new Site(DATA_DIR, "mobilepos"));
-        all.put("demo", new Site(DATA_DIR, "demo"));
+        sites = new LinkedHashMap<>();
+        sites.put("mobilepos", new Site(DATA_DIR, "mobilepos"));
+        sites.put("demo", new Site(DATA_DIR, "demo"));
         HttpServer s = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
-        s.createContext("/", exchange -> handle(all, exchange));
-        sites = all;
+        s.createContext("/", exchange -> handle(sites, exchange));
         executor = Executors.newFixedThreadPool(4);
         s.setExecutor(executor);
         s.start();
