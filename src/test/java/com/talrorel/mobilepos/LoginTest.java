@@ -172,7 +172,9 @@ public class LoginTest extends HostTest {
 
     @Test
     public void versionIsCheckedOnceADay() {
-        launch();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals("CheckAppVersion", shadowOf(app()).peekNextStartedService().getStringExtra("requestType"));
+        runServices();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         Robolectric.buildActivity(LoginActivity.class).setup();
         assertNull(shadowOf(app()).getNextStartedService());
