@@ -36,13 +36,14 @@ public class StandIn {
 
     private static HttpServer server;
     private static ExecutorService executor;
+    private static Map<String, Site> sites;
 
     /** Starts the service on localhost:8765 with fresh state read from the data files. */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        Map<String, Site> sites = new LinkedHashMap<>();
+        sites = new LinkedHashMap<>();
         sites.put("mobilepos", new Site(DATA_DIR, "mobilepos"));
         sites.put("demo", new Site(DATA_DIR, "demo"));
         HttpServer s = bind();
@@ -79,6 +80,14 @@ public class StandIn {
             server = null;
             executor = null;
         }
+    }
+
+    /**
+     * The running service's app.json of a base path ("mobilepos" or "demo"), live: a change
+     * (e.g. a higher requiredBuild) holds for the following requests until stop().
+     */
+    public static JsonObject appData(String base) {
+        return sites.get(base).app;
     }
 
     public static void main(String[] args) throws IOException {
