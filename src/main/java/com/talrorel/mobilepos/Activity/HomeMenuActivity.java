@@ -25,6 +25,9 @@ public class HomeMenuActivity extends BaseActivity {
 
 	public void checkBtnClick(View v) {
 		switch (v.getId()) {
+			case R.id.productSearchBtn:
+				openScreen(new Intent(this, ProductSearchActivity.class));
+				break;
 			case R.id.changePasswordBtn:
 				openScreen(new Intent(this, ChangePasswordActivity.class));
 				break;

@@ -1,0 +1,136 @@
+package com.talrorel.mobilepos.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.SearchView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrorel.mobilepos.Activity.HomeMenuActivity;
+import com.talrorel.mobilepos.Activity.MyWebService;
+import com.talrorel.mobilepos.Activity.ProductSearchActivity;
+import com.talrorel.mobilepos.Activity.StockAlertActivity;
+import com.talrorel.mobilepos.Object.OrderDetail;
+import com.talrorel.mobilepos.R;
+import com.talrorel.mobilepos.Utility.MyPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+public class ProductSearchTest extends ProductHost {
+
+    @Test
+    public void searchListsPricedProductsAndPagesOnScroll() {
+        ProductSearchActivity search = search(logIn("sales1", "sales123", "1001"), "0");
+        RecyclerView list = search.findViewById(R.id.productList);
+        assertEquals("Displaying 10 of 33 Product(s)", text(search, R.id.message));
+        assertEquals("$108.64/EA", text(row(search, 0), R.id.price));
+
+        list.smoothScrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        runServices();
+        assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void departmentAndInStockNarrowTheSearch() {
+        HomeMenuActivity home = logIn("sales1", "sales123", "1001");
+        Intent intent = new Intent(home, ProductSearchActivity.class).putExtra("dept", "{\"id\":\"HW\",\"name\":\"Hardware\"}");
+        ProductSearchActivity search = Robolectric.buildActivity(ProductSearchActivity.class, intent).setup().get();
+        runServices();
+        assertEquals("Hardware", search.getActionBar().getTitle());
+        assertEquals("Displaying 10 of 11 Product(s)", text(search, R.id.message));
+
+        search.findViewById(R.id.inStockCheckBox).performClick();
+        runServices();
+        assertEquals("Found 10 product(s)", text(search, R.id.message));
+    }
+
+    @Test
+    public void plusAndMinusStoreAndSyncTheCartLine() {
+        ProductSearchActivity search = search(logIn("sales1", "sales123", "1001"), "HW1001");
+        click(row(search, 0), R.id.plusBtn);
+        OrderDetail line = cartLine("HW1001", "EA");
+        assertEquals(1.0, line.getQuantity(), 0);
+        assertEquals("Y", line.getSyncStatus());
+        assertTrue(line.getLineNo() > 0);
+        assertEquals("1", text(row(search, 0), R.id.qty));
+
+        click(row(search, 0), R.id.minusBtn);
+        assertNull(cartLine("HW1001", "EA"));
+        assertEquals("0", text(row(search, 0), R.id.qty));
+    }
+
+    @Test
+    public void plusPastTheAvailableQuantityOpensTheStockAlert() {
+        ProductSearchActivity search = search(logIn("store1", "store123", "9000"), "HW1004");
+        click(row(search, 0), R.id.plusBtn);
+        Intent request = shadowOf(search).peekNextStartedActivity();
+        StockAlertActivity alert = open(search, StockAlertActivity.class);
+        assertTrue(text(alert, R.id.alertText).contains("Available: 0 EA"));
+        alert.findViewById(R.id.addBtn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(alert).getResultCode());
+
+        shadowOf(search).receiveResult(request, Activity.RESULT_OK, shadowOf(alert).getResultIntent());
+        runServices();
+        OrderDetail line = cartLine("HW1004", "EA");
+        assertEquals(1.0, line.getBoQuantity(), 0);
+        assertEquals(0.0, line.getShipQuantity(), 0);
+        assertEquals("1", text(row(search, 0), R.id.qty));
+    }
+
+    @Test
+    public void offlineSearchReadsTheSyncedTablesWithOfflinePrices() {
+        ProductSearchActivity search = search(logIn("sales1", "sales123", "1001"), "HW2001");
+        String onlinePrice = text(row(search, 0), R.id.price);
+        for (String type : new String[] {"SyncProducts", "SyncInventory", "SyncListPrice", "SyncCustPrice",
+                "SyncCustDivPrice", "SyncPromoPrice", "SyncPromoDivPrice"}) {
+            RuntimeEnvironment.getApplication().startService(bulkSync(type));
+        }
+        runServices();
+        prefs().setCurrentOnlineStatus(false);
+
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("HW2001", true);
+        runServices();
+        assertEquals("Found 1 product(s)", text(search, R.id.message));
+        assertEquals(onlinePrice, text(row(search, 0), R.id.price));
+    }
+
+    @Test
+    public void aShownRowIsRepricedForItsQuantityAndTheCartLineKeepsThePrice() {
+        ProductSearchActivity search = search(logIn("sales1", "sales123", "1001"), "EL1001");
+        for (int i = 0; i < 5; i++) {
+            click(row(search, 0), R.id.plusBtn);
+        }
+        // quantity break at 5 (list 108.00) less the account's 3% division discount
+        assertEquals("$104.76/EA", text(row(search, 0), R.id.price));
+        assertEquals(104.76, cartLine("EL1001", "EA").getPrice(), 0.001);
+    }
+
+    @Test
+    public void cancellingTheStockAlertLeavesTheCartAlone() {
+        ProductSearchActivity search = search(logIn("store1", "store123", "9000"), "EL1003");
+        click(row(search, 0), R.id.plusBtn);
+        StockAlertActivity alert = open(search, StockAlertActivity.class);
+        alert.findViewById(R.id.cancelBtn).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(alert).getResultCode());
+        assertNull(cartLine("EL1003", "EA"));
+    }
+
+    private static Intent bulkSync(String type) {
+        MyPreferences myPre = prefs();
+        return new Intent(RuntimeEnvironment.getApplication(), MyWebService.class)
+                .putExtra("requestType", type).putExtra("requestURL", myPre.getServiceUrl())
+                .putExtra("sessionId", myPre.getSessionId()).putExtra("syncId", "1").putExtra("syncType", "Full")
+                .putExtra("syncDate", "").putExtra("partialSync", "N").putExtra("firstTime", "Y");
+    }
+}
