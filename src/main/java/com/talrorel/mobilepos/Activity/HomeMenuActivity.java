@@ -27,6 +27,15 @@ public class HomeMenuActivity extends BaseActivity {
 			case R.id.changePasswordBtn:
 				openScreen(new Intent(this, ChangePasswordActivity.class));
 				break;
+			case R.id.openCartsBtn:
+				openScreen(new Intent(this, OpenShoppingCartActivity.class));
+				break;
+			case R.id.orderHistoryBtn:
+				openScreen(new Intent(this, MobileOrderHistoryActivity.class));
+				break;
+			case R.id.orderInquiryBtn:
+				openScreen(new Intent(this, OrderInquiryActivity.class));
+				break;
 			case R.id.logoutBtn:
 				myPre.setLoggedOut(true);
 				finish();

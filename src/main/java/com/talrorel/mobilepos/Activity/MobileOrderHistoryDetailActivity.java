@@ -200,8 +200,7 @@ public class MobileOrderHistoryDetailActivity extends BaseActivity implements
         // Company, customer, shipto and cartId form the key used here, for the deposit cursor and
         // for the item list.
         Double paidAmt = myDepositDb.getPaidAmount(myOrderHeader.getCompany(), myOrderHeader.getCustomer(), myOrderHeader.getShipto(), myOrderHeader.getCartId());
-        // This is raw Double text rather than priceExtFormat, so 12.5 shows as "$12.5".
-        deposit.setText("$" + paidAmt);
+        deposit.setText(currency + priceExtFormat.format(paidAmt));
 
         // The payment list and its heading appear only when something was paid. Zero or less hides
         // both.
@@ -215,9 +214,9 @@ public class MobileOrderHistoryDetailActivity extends BaseActivity implements
         }
 
         // The order total is stored as text and parsed here. For example, "100.00" minus 40.0
-        // gives "$60.0". Text that is not a number throws NumberFormatException.
+        // gives "$60.00". Text that is not a number throws NumberFormatException.
         Double remainingAmt = Double.valueOf(myOrderHeader.getOrderTotal()) - paidAmt;
-        amtDue.setText("$" + remainingAmt);
+        amtDue.setText(currency + priceExtFormat.format(remainingAmt));
         subtotal.setText(myOrderHeader.getSubTotal());
         shippingHandlingCharge.setText(myOrderHeader.getFreight() + "/" + myOrderHeader.getHandCharges());
         discount.setText(myOrderHeader.getDiscount());

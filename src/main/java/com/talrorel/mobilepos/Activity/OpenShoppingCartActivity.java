@@ -184,7 +184,7 @@ public class OpenShoppingCartActivity extends BaseActivity implements View.OnCli
     private void sendGetOpenCartsRequest(){
         Intent intent = new Intent(this, com.talrorel.mobilepos.Activity.MyWebService.class);
         intent.putExtra("requestType", "GetOpenShoppingCarts");
-        intent.putExtra("requestURL", getResources().getString(R.string.serviceURL));
+        intent.putExtra("requestURL", myPre.getServiceUrl());
         intent.putExtra("sessionId", myPre.getSessionId());
         startService(intent);
         waitForResponse = true;
@@ -235,11 +235,12 @@ public class OpenShoppingCartActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Matches only when company, customer and ship-to are all equal, ignoring case.
+     * Matches only when company, customer and ship-to are all equal, ignoring case. No current
+     * account (none chosen since the login) matches nothing.
      */
     private boolean isCurrentAccount(ShoppingCartHeader shoppingCartHeader) {
         Account account = myPre.getAccount();
-        if (shoppingCartHeader.getCompany().equalsIgnoreCase(account.getCompany())
+        if (account != null && shoppingCartHeader.getCompany().equalsIgnoreCase(account.getCompany())
             && shoppingCartHeader.getCustomer().equalsIgnoreCase(account.getCustomer())
             && shoppingCartHeader.getShipto().equalsIgnoreCase(account.getShipto())) {
             return true;

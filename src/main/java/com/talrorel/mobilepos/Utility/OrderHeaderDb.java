@@ -171,6 +171,25 @@ public class OrderHeaderDb
 	}
 
 	/**
+	 * Every order placed on this device, synced or not, newest first.
+	 */
+	public ArrayList<OrderHeader> getOrderHeaders()
+	{
+		ArrayList<OrderHeader> headers = new ArrayList<OrderHeader>();
+		Cursor cursor = mDb.query(DATABASE_TABLE, new String[] { KEY_HEADER }, null, null, null, null, KEY_ROWID + " DESC");
+		try
+		{
+			while (cursor.moveToNext())
+				headers.add(gson.fromJson(cursor.getString(0), OrderHeader.class));
+		}
+		finally
+		{
+			cursor.close();
+		}
+		return headers;
+	}
+
+	/**
 	 * Marks the orders of the SyncOrders reply (matched by cartId) as synced.
 	 */
 	public void theEnd(ArrayList<OrderHeader> headerList)

@@ -1,0 +1,233 @@
+package com.talrorel.mobilepos.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrorel.mobilepos.Activity.EmailInvoiceActivity;
+import com.talrorel.mobilepos.Activity.HomeMenuActivity;
+import com.talrorel.mobilepos.Activity.LoginActivity;
+import com.talrorel.mobilepos.Activity.MobileOrderHistoryActivity;
+import com.talrorel.mobilepos.Activity.MobileOrderHistoryDetailActivity;
+import com.talrorel.mobilepos.Activity.OpenShoppingCartActivity;
+import com.talrorel.mobilepos.Activity.OrderInquiryActivity;
+import com.talrorel.mobilepos.Activity.OrderInquiryDetail;
+import com.talrorel.mobilepos.HostTest;
+import com.talrorel.mobilepos.Object.Account;
+import com.talrorel.mobilepos.Object.Deposit;
+import com.talrorel.mobilepos.Object.OrderDetail;
+import com.talrorel.mobilepos.Object.OrderHeader;
+import com.talrorel.mobilepos.Object.SummaryInfo;
+import com.talrorel.mobilepos.Object.WebServiceParam;
+import com.talrorel.mobilepos.R;
+import com.talrorel.mobilepos.Utility.DepositDb;
+import com.talrorel.mobilepos.Utility.MyPreferences;
+import com.talrorel.mobilepos.Utility.OrderDetailDb;
+import com.talrorel.mobilepos.Utility.OrderHeaderDb;
+import com.talrorel.mobilepos.Utility.S2kUtility;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Open carts, order history and order inquiry (H1-H3), each started from the home menu. */
+public class HistoryTest extends HostTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Logs in on LoginActivity as the user would; returns the home menu it opens. */
+    private static HomeMenuActivity login(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        runServices();
+        ((EditText) login.findViewById(R.id.userId)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+        runServices();
+        HomeMenuActivity home = Robolectric.buildActivity(HomeMenuActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        runServices();
+        return home;
+    }
+
+    /** Builds the screen the activity started last, as the system would, and runs its requests. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        runServices();
+        return activity;
+    }
+
+    private static <T extends Activity> T open(HomeMenuActivity home, int button, Class<T> screen) {
+        home.findViewById(button).performClick();
+        return next(home, screen);
+    }
+
+    /** Makes the account current the way the screens do (SyncSingleAccount through MyWebService). */
+    private Account useAccount(String customer) {
+        MyPreferences myPre = new MyPreferences(app);
+        WebServiceParam param = new WebServiceParam();
+        param.setServiceURL(myPre.getServiceUrl());
+        param.setSessionId(myPre.getSessionId());
+        param.setCompany("01");
+        param.setCustomer(customer);
+        param.setShipTo("");
+        S2kUtility.sendSyncSingleAccountRequest(param, app);
+        runServices();
+        return myPre.getAccount();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static View cartRow(OpenShoppingCartActivity screen, String name) {
+        RecyclerView list = screen.findViewById(R.id.cartList);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.accountName).equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void openCartsListsTheServersCartsAndPickingOneBringsItsLinesInOnce() {
+        OpenShoppingCartActivity screen = open(login("sales1", "sales123"), R.id.openCartsBtn, OpenShoppingCartActivity.class);
+        View row = cartRow(screen, "Baker Building Supply");
+        assertEquals("2", text(row, R.id.totalLine));
+
+        row.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runServices();
+
+        assertEquals("1002", new MyPreferences(app).getAccount().getCustomer());
+        OrderDetailDb lines = new OrderDetailDb(app).open();
+        assertEquals(2, lines.getShoppingList("01", "1002", "").size());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void demoLoginListsTheDemoServersOpenCarts() {
+        OpenShoppingCartActivity screen = open(login("299988", "demo"), R.id.openCartsBtn, OpenShoppingCartActivity.class);
+        assertTrue(cartRow(screen, "Baker Building Supply") != null);
+    }
+
+    @Test
+    public void orderHistoryShowsAnOrderSubmittedOnThisDeviceWithLinesPaymentsAndTotals() {
+        HomeMenuActivity home = login("sales1", "sales123");
+        Account account = useAccount("1003");
+        submitOrder(account, "CAFE-7");
+
+        MobileOrderHistoryActivity history = open(home, R.id.orderHistoryBtn, MobileOrderHistoryActivity.class);
+        ListView orders = (ListView) ((ViewGroup) history.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(text(row(orders, 0), android.R.id.text1).contains("PO CAFE-7"));
+        orders.performItemClick(row(orders, 0), 0, 0);
+
+        MobileOrderHistoryDetailActivity detail = next(history, MobileOrderHistoryDetailActivity.class);
+        View line = row((ListView) detail.findViewById(R.id.detailList), 0);
+        assertEquals("EL3001", text(line, R.id.itemNumber));
+        assertEquals("Total $54.88", text(line, R.id.cartDesc));
+        View payment = row((ListView) detail.findViewById(R.id.depositList), 0);
+        assertEquals("Pay by Cash ***", text(payment, R.id.paymentType));
+        assertEquals("$20.00", text(payment, R.id.paymentAmount));
+        assertEquals("54.88", text(detail.findViewById(android.R.id.content), R.id.totalAmt));
+        assertEquals("$20.00", text(detail.findViewById(android.R.id.content), R.id.deposit));
+        assertEquals("$34.88", text(detail.findViewById(android.R.id.content), R.id.amtDue));
+    }
+
+    /** A cart line and a cash payment, then the data-layer calls of OrderReviewActivity's submit and SyncOrders. */
+    private void submitOrder(Account account, String po) {
+        OrderDetailDb lines = new OrderDetailDb(app).open();
+        OrderDetail line = new OrderDetail();
+        line.setCompany(account.getCompany());
+        line.setCustomer(account.getCustomer());
+        line.setShipto(account.getShipto());
+        line.setItemNumber("EL3001");
+        line.setUom("EA");
+        line.setQuantity(2.0);
+        line.setShipQuantity(2.0);
+        line.setPrice(27.44);
+        lines.addToCart(line);
+        DepositDb deposits = new DepositDb(app).open();
+        Deposit cash = new Deposit();
+        cash.setCompany(account.getCompany());
+        cash.setCustomer(account.getCustomer());
+        cash.setShipto(account.getShipto());
+        cash.setCartId(DepositDb.SHOPPING_CART_ID);
+        cash.setPaymentType("Cash");
+        cash.setTenderAmt(20.0);
+        deposits.submitPayment(cash);
+
+        SummaryInfo summary = new SummaryInfo();
+        summary.setSubTotal(54.88);
+        summary.setOrderTotal(54.88);
+        OrderHeader header = S2kUtility.prepareOrderHeader(app, account, summary, null);
+        header.setPoNumber(po);
+        header.setRequestedShipDate("20250901");
+        String cartId = S2kUtility.generateTimeWithInputFormat("yyyyMMdd.HH:mm:ss.SSSZ");
+        lines.updateCartId(account.getCompany(), account.getCustomer(), account.getShipto(), OrderDetailDb.SHOPPING_CART_ID, cartId);
+        deposits.updateCart(account.getCompany(), account.getCustomer(), account.getShipto(), cartId);
+        new OrderHeaderDb(app).open().submitOrder(header, false, cartId);
+        S2kUtility.sendSyncOrders(app);
+        runServices();
+    }
+
+    @Test
+    public void orderInquiryShowsTheAccountsOrdersWithDetailAndEmailsTheInvoice() {
+        HomeMenuActivity home = login("sales1", "sales123");
+        useAccount("1001");
+        OrderInquiryActivity inquiry = open(home, R.id.orderInquiryBtn, OrderInquiryActivity.class);
+        ListView orders = (ListView) ((ViewGroup) inquiry.findViewById(android.R.id.content)).getChildAt(0);
+        int position = 0;
+        while (!text(row(orders, position), android.R.id.text1).startsWith("700020-0  Invoiced")) {
+            position++;
+        }
+        orders.performItemClick(row(orders, position), position, 0);
+
+        OrderInquiryDetail detail = next(inquiry, OrderInquiryDetail.class);
+        View screen = detail.findViewById(android.R.id.content);
+        assertEquals("PL1001", text(row((ListView) detail.findViewById(R.id.productList), 0), R.id.item));
+        assertEquals("700020-0", text(screen, R.id.orderNo));
+        assertEquals("269.80", text(screen, R.id.orderTotal));
+        assertEquals("UPS 1Z999AA10123456791\nUPS 1Z999AA10123456808", text(screen, R.id.trackingInfo));
+
+        shadowOf(detail).clickMenuItem(R.id.emailInv);
+        EmailInvoiceActivity email = next(detail, EmailInvoiceActivity.class);
+        email.findViewById(R.id.sendBtn).performClick();
+        Intent mail = shadowOf(email).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("orders@acmehardware.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("700020-0"));
+    }
+
+    @Test
+    public void emailInvoiceWithoutAValidAddressHandsNothingToTheMailApp() {
+        Intent intent = new Intent(app, EmailInvoiceActivity.class).putExtra("order", 700020).putExtra("backOrd", 0);
+        EmailInvoiceActivity email = Robolectric.buildActivity(EmailInvoiceActivity.class, intent).setup().get();
+        ((EditText) email.findViewById(R.id.emailAddress)).setText("orders@");
+        email.findViewById(R.id.sendBtn).performClick();
+        assertNull(shadowOf(email).getNextStartedActivity());
+    }
+}
