@@ -1,6 +1,7 @@
 package com.talrorel.mobilepos.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ import com.talrorel.mobilepos.Utility.S2kUtility;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Open carts, order history and order inquiry (H1-H3), each started from the home menu. */
@@ -220,6 +222,27 @@ public class HistoryTest extends HostTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("orders@acmehardware.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("700020-0"));
+    }
+
+    @Test
+    public void orderInquiryWithNoAccountChosenListsTheOrdersOfAllTheUsersAccounts() {
+        OrderInquiryActivity inquiry = open(login("sales1", "sales123"), R.id.orderInquiryBtn, OrderInquiryActivity.class);
+        ListView orders = (ListView) ((ViewGroup) inquiry.findViewById(android.R.id.content)).getChildAt(0);
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < orders.getCount(); i++) {
+            all.append(text(row(orders, i), android.R.id.text1));
+        }
+        assertTrue(all.toString().contains("700020-0") && all.toString().contains("700015-0"));
+    }
+
+    @Test
+    public void emailInvoiceIsOfferedOnlyForAnInvoicedOrder() {
+        Intent intent = new Intent(app, OrderInquiryDetail.class)
+                .putExtra("header", "{\"company\":\"01\",\"customer\":\"1001\",\"orderNo\":700050,\"statusDescription\":\"Open\"}");
+        OrderInquiryDetail detail = Robolectric.buildActivity(OrderInquiryDetail.class, intent).setup().get();
+        RoboMenu menu = new RoboMenu(app);
+        detail.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.emailInv).isVisible());
     }
 
     @Test
