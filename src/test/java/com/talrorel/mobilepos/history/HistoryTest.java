@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrorel.mobilepos.Activity.EmailInvoiceActivity;
 import com.talrorel.mobilepos.Activity.HomeMenuActivity;
 import com.talrorel.mobilepos.Activity.LoginActivity;
+import com.talrorel.mobilepos.Activity.LotInformationActivity;
 import com.talrorel.mobilepos.Activity.MobileOrderHistoryActivity;
 import com.talrorel.mobilepos.Activity.MobileOrderHistoryDetailActivity;
 import com.talrorel.mobilepos.Activity.OpenShoppingCartActivity;
@@ -102,10 +103,15 @@ public class HistoryTest extends HostTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static View cartRow(OpenShoppingCartActivity screen, String name) {
-        RecyclerView list = screen.findViewById(R.id.cartList);
+    private static RecyclerView laidOut(Activity screen, int id) {
+        RecyclerView list = screen.findViewById(id);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    private static View cartRow(OpenShoppingCartActivity screen, String name) {
+        RecyclerView list = laidOut(screen, R.id.cartList);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (text(list.getChildAt(i), R.id.accountName).equals(name)) {
                 return list.getChildAt(i);
@@ -235,11 +241,28 @@ public class HistoryTest extends HostTest {
         assertTrue(all.toString().contains("700020-0") && all.toString().contains("700015-0"));
     }
 
+    /** The detail screen as OrderInquiryActivity opens it for an order of account 1001. */
+    private OrderInquiryDetail inquiryDetail(int orderNo, String status) {
+        Intent intent = new Intent(app, OrderInquiryDetail.class).putExtra("header",
+                "{\"company\":\"01\",\"customer\":\"1001\",\"orderNo\":" + orderNo + ",\"statusDescription\":\"" + status + "\"}");
+        OrderInquiryDetail detail = Robolectric.buildActivity(OrderInquiryDetail.class, intent).setup().get();
+        runServices();
+        return detail;
+    }
+
+    @Test
+    public void lotInfoOfAnInquiryLineOpensItsLots() {
+        login("sales1", "sales123");
+        OrderInquiryDetail detail = inquiryDetail(700033, "Invoiced");
+        View line = row((ListView) detail.findViewById(R.id.productList), 1);
+        line.findViewById(R.id.lotInfo).performClick();
+        LotInformationActivity lots = next(detail, LotInformationActivity.class);
+        assertEquals("LN2403A", text(laidOut(lots, R.id.lotInfoList).getChildAt(0), R.id.lot));
+    }
+
     @Test
     public void emailInvoiceIsOfferedOnlyForAnInvoicedOrder() {
-        Intent intent = new Intent(app, OrderInquiryDetail.class)
-                .putExtra("header", "{\"company\":\"01\",\"customer\":\"1001\",\"orderNo\":700050,\"statusDescription\":\"Open\"}");
-        OrderInquiryDetail detail = Robolectric.buildActivity(OrderInquiryDetail.class, intent).setup().get();
+        OrderInquiryDetail detail = inquiryDetail(700050, "Open");
         RoboMenu menu = new RoboMenu(app);
         detail.onCreateOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.emailInv).isVisible());
