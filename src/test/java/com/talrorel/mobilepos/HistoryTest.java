@@ -1,4 +1,4 @@
-package com.talrorel.mobilepos.history;
+package com.talrorel.mobilepos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,21 +19,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrorel.mobilepos.Activity.EmailInvoiceActivity;
 import com.talrorel.mobilepos.Activity.HomeMenuActivity;
-import com.talrorel.mobilepos.Activity.LoginActivity;
 import com.talrorel.mobilepos.Activity.LotInformationActivity;
 import com.talrorel.mobilepos.Activity.MobileOrderHistoryActivity;
 import com.talrorel.mobilepos.Activity.MobileOrderHistoryDetailActivity;
 import com.talrorel.mobilepos.Activity.OpenShoppingCartActivity;
 import com.talrorel.mobilepos.Activity.OrderInquiryActivity;
 import com.talrorel.mobilepos.Activity.OrderInquiryDetail;
-import com.talrorel.mobilepos.HostTest;
 import com.talrorel.mobilepos.Object.Account;
 import com.talrorel.mobilepos.Object.Deposit;
 import com.talrorel.mobilepos.Object.OrderDetail;
 import com.talrorel.mobilepos.Object.OrderHeader;
 import com.talrorel.mobilepos.Object.SummaryInfo;
 import com.talrorel.mobilepos.Object.WebServiceParam;
-import com.talrorel.mobilepos.R;
 import com.talrorel.mobilepos.Utility.DepositDb;
 import com.talrorel.mobilepos.Utility.MyPreferences;
 import com.talrorel.mobilepos.Utility.OrderDetailDb;
@@ -53,25 +48,9 @@ public class HistoryTest extends HostTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Logs in on LoginActivity as the user would; returns the home menu it opens. */
-    private static HomeMenuActivity login(String user, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        runServices();
-        ((EditText) login.findViewById(R.id.userId)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.loginBtn).performClick();
-        runServices();
-        HomeMenuActivity home = Robolectric.buildActivity(HomeMenuActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
-        runServices();
-        return home;
-    }
-
     /** Builds the screen the activity started last, as the system would, and runs its requests. */
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        T activity = Robolectric.buildActivity(screen, LoginTest.nextScreen(from, screen)).setup().get();
         runServices();
         return activity;
     }
@@ -93,6 +72,11 @@ public class HistoryTest extends HostTest {
         S2kUtility.sendSyncSingleAccountRequest(param, app);
         runServices();
         return myPre.getAccount();
+    }
+
+    /** The list screens' content: one ListView. */
+    private static ListView list(Activity screen) {
+        return (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     private static View row(ListView list, int position) {
@@ -122,7 +106,7 @@ public class HistoryTest extends HostTest {
 
     @Test
     public void openCartsListsTheServersCartsAndPickingOneBringsItsLinesInOnce() {
-        OpenShoppingCartActivity screen = open(login("sales1", "sales123"), R.id.openCartsBtn, OpenShoppingCartActivity.class);
+        OpenShoppingCartActivity screen = open(LoginTest.logIn("sales1", "sales123"), R.id.openCartsBtn, OpenShoppingCartActivity.class);
         View row = cartRow(screen, "Baker Building Supply");
         assertEquals("2", text(row, R.id.totalLine));
 
@@ -138,18 +122,18 @@ public class HistoryTest extends HostTest {
 
     @Test
     public void demoLoginListsTheDemoServersOpenCarts() {
-        OpenShoppingCartActivity screen = open(login("299988", "demo"), R.id.openCartsBtn, OpenShoppingCartActivity.class);
+        OpenShoppingCartActivity screen = open(LoginTest.logIn("299988", "demo"), R.id.openCartsBtn, OpenShoppingCartActivity.class);
         assertTrue(cartRow(screen, "Baker Building Supply") != null);
     }
 
     @Test
     public void orderHistoryShowsAnOrderSubmittedOnThisDeviceWithLinesPaymentsAndTotals() {
-        HomeMenuActivity home = login("sales1", "sales123");
+        HomeMenuActivity home = LoginTest.logIn("sales1", "sales123");
         Account account = useAccount("1003");
         submitOrder(account, "CAFE-7");
 
         MobileOrderHistoryActivity history = open(home, R.id.orderHistoryBtn, MobileOrderHistoryActivity.class);
-        ListView orders = (ListView) ((ViewGroup) history.findViewById(android.R.id.content)).getChildAt(0);
+        ListView orders = list(history);
         assertTrue(text(row(orders, 0), android.R.id.text1).contains("PO CAFE-7"));
         orders.performItemClick(row(orders, 0), 0, 0);
 
@@ -160,9 +144,10 @@ public class HistoryTest extends HostTest {
         View payment = row((ListView) detail.findViewById(R.id.depositList), 0);
         assertEquals("Pay by Cash ***", text(payment, R.id.paymentType));
         assertEquals("$20.00", text(payment, R.id.paymentAmount));
-        assertEquals("54.88", text(detail.findViewById(android.R.id.content), R.id.totalAmt));
-        assertEquals("$20.00", text(detail.findViewById(android.R.id.content), R.id.deposit));
-        assertEquals("$34.88", text(detail.findViewById(android.R.id.content), R.id.amtDue));
+        View summary = detail.findViewById(android.R.id.content);
+        assertEquals("54.88", text(summary, R.id.totalAmt));
+        assertEquals("$20.00", text(summary, R.id.deposit));
+        assertEquals("$34.88", text(summary, R.id.amtDue));
     }
 
     /** A cart line and a cash payment, then the data-layer calls of OrderReviewActivity's submit and SyncOrders. */
@@ -204,10 +189,10 @@ public class HistoryTest extends HostTest {
 
     @Test
     public void orderInquiryShowsTheAccountsOrdersWithDetailAndEmailsTheInvoice() {
-        HomeMenuActivity home = login("sales1", "sales123");
+        HomeMenuActivity home = LoginTest.logIn("sales1", "sales123");
         useAccount("1001");
         OrderInquiryActivity inquiry = open(home, R.id.orderInquiryBtn, OrderInquiryActivity.class);
-        ListView orders = (ListView) ((ViewGroup) inquiry.findViewById(android.R.id.content)).getChildAt(0);
+        ListView orders = list(inquiry);
         int position = 0;
         while (!text(row(orders, position), android.R.id.text1).startsWith("700020-0  Invoiced")) {
             position++;
@@ -232,8 +217,8 @@ public class HistoryTest extends HostTest {
 
     @Test
     public void orderInquiryWithNoAccountChosenListsTheOrdersOfAllTheUsersAccounts() {
-        OrderInquiryActivity inquiry = open(login("sales1", "sales123"), R.id.orderInquiryBtn, OrderInquiryActivity.class);
-        ListView orders = (ListView) ((ViewGroup) inquiry.findViewById(android.R.id.content)).getChildAt(0);
+        OrderInquiryActivity inquiry = open(LoginTest.logIn("sales1", "sales123"), R.id.orderInquiryBtn, OrderInquiryActivity.class);
+        ListView orders = list(inquiry);
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < orders.getCount(); i++) {
             all.append(text(row(orders, i), android.R.id.text1));
@@ -252,7 +237,7 @@ public class HistoryTest extends HostTest {
 
     @Test
     public void lotInfoOfAnInquiryLineOpensItsLots() {
-        login("sales1", "sales123");
+        LoginTest.logIn("sales1", "sales123");
         OrderInquiryDetail detail = inquiryDetail(700033, "Invoiced");
         View line = row((ListView) detail.findViewById(R.id.productList), 1);
         line.findViewById(R.id.lotInfo).performClick();
@@ -272,7 +257,7 @@ public class HistoryTest extends HostTest {
     public void emailInvoiceWithoutAValidAddressHandsNothingToTheMailApp() {
         Intent intent = new Intent(app, EmailInvoiceActivity.class).putExtra("order", 700020).putExtra("backOrd", 0);
         EmailInvoiceActivity email = Robolectric.buildActivity(EmailInvoiceActivity.class, intent).setup().get();
-        ((EditText) email.findViewById(R.id.emailAddress)).setText("orders@");
+        LoginTest.type(email, R.id.emailAddress, "orders@");
         email.findViewById(R.id.sendBtn).performClick();
         assertNull(shadowOf(email).getNextStartedActivity());
     }
