@@ -36,21 +36,40 @@ public class StandIn {
 
     private static HttpServer server;
     private static ExecutorService executor;
+    private static Map<String, Site> sites;
 
     /** Starts the service on localhost:8765 with fresh state read from the data files. */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        Map<String, Site> sites = new LinkedHashMap<>();
+        sites = new LinkedHashMap<>();
         sites.put("mobilepos", new Site(DATA_DIR, "mobilepos"));
         sites.put("demo", new Site(DATA_DIR, "demo"));
-        HttpServer s = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+        HttpServer s = bind();
         s.createContext("/", exchange -> handle(sites, exchange));
         executor = Executors.newFixedThreadPool(4);
         s.setExecutor(executor);
         s.start();
         server = s;
+    }
+
+    /** Binds localhost:8765, waiting up to five minutes while another run on this machine holds it. */
+    private static HttpServer bind() throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+            } catch (java.net.BindException e) {
+                if (tries >= 300) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Stops the service; the state kept since start() is dropped. */
@@ -61,6 +80,14 @@ public class StandIn {
             server = null;
             executor = null;
         }
+    }
+
+    /**
+     * The running service's app.json of a base path ("mobilepos" or "demo"), live: a change
+     * (e.g. a higher requiredBuild) holds for the following requests until stop().
+     */
+    public static JsonObject appData(String base) {
+        return sites.get(base).app;
     }
 
     public static void main(String[] args) throws IOException {
