@@ -1,5 +1,7 @@
-package com.talrorel.mobilepos.cart;
+package com.talrorel.mobilepos;
 
+import static com.talrorel.mobilepos.LoginTest.text;
+import static com.talrorel.mobilepos.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +16,10 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,19 +29,16 @@ import com.talrorel.mobilepos.Activity.CheckPaymentActivity;
 import com.talrorel.mobilepos.Activity.CreditCardPaymentActivity;
 import com.talrorel.mobilepos.Activity.EditDiscountActivity;
 import com.talrorel.mobilepos.Activity.InvalidItemActivity;
-import com.talrorel.mobilepos.Activity.LoginActivity;
 import com.talrorel.mobilepos.Activity.MyWebService;
 import com.talrorel.mobilepos.Activity.OrderConfirmActivity;
 import com.talrorel.mobilepos.Activity.OrderReviewActivity;
 import com.talrorel.mobilepos.Activity.ShippingMethodActivity;
 import com.talrorel.mobilepos.Activity.ShoppingCartActivity;
 import com.talrorel.mobilepos.Activity.SignatureCapture;
-import com.talrorel.mobilepos.HostTest;
 import com.talrorel.mobilepos.Object.AppPreference;
 import com.talrorel.mobilepos.Object.OrderDetail;
 import com.talrorel.mobilepos.Object.OrderHeader;
 import com.talrorel.mobilepos.Object.WebServiceParam;
-import com.talrorel.mobilepos.R;
 import com.talrorel.mobilepos.Utility.DepositDb;
 import com.talrorel.mobilepos.Utility.MyDatabaseHelper;
 import com.talrorel.mobilepos.Utility.MyPreferences;
@@ -52,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,18 +88,9 @@ public class CartTest extends HostTest {
         }
     }
 
-    /**
-     * sales1 logs in (the login screen then stays below the home menu), and account 1001 becomes
-     * the current account through SyncSingleAccount.
-     */
+    /** sales1 logs in, and account 1001 becomes the current account through SyncSingleAccount. */
     private void logInWithAccount() {
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        run();
-        type(login.get(), R.id.userId, "sales1");
-        type(login.get(), R.id.password, "sales123");
-        login.get().findViewById(R.id.loginBtn).performClick();
-        run();
-        login.pause().stop();
+        LoginTest.submit(LoginTest.launch(), "sales1", "sales123");
         myPre = new MyPreferences(app);
         WebServiceParam param = new WebServiceParam();
         param.setServiceURL(myPre.getServiceUrl());
@@ -156,14 +147,6 @@ public class CartTest extends HostTest {
         checkOut();
         review = open(cart, OrderReviewActivity.class);
         return review.get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** The screen that `from` started, opened over it. */
@@ -250,6 +233,31 @@ public class CartTest extends HostTest {
     }
 
     @Test
+    public void cartSortsAndResets() {
+        openCart(true, "HW1002");
+        assertEquals("HW1002", firstLine());
+        cart.get().findViewById(R.id.filter).performClick();
+        PopupMenu sort = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(sort).getOnMenuItemClickListener().onMenuItemClick(sort.getMenu().findItem(R.id.asOrdered));
+        assertEquals("HW1001", firstLine());
+        assertEquals("As ordered", text(cart.get(), R.id.filter).trim());
+
+        sent.clear();
+        cart.get().findViewById(R.id.resetBtn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run();
+        assertEquals(0, ((RecyclerView) cart.get().findViewById(R.id.shoppingList)).getAdapter().getItemCount());
+        assertEquals("0.00", text(cart.get(), R.id.subTotal));
+        assertTrue(sent.containsAll(Arrays.asList("SyncOrderHeader", "SyncOrderDetail")));
+    }
+
+    private String firstLine() {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView lines = cart.get().findViewById(R.id.shoppingList);
+        return ((TextView) lines.getChildAt(0).findViewById(R.id.itemNo)).getText().toString();
+    }
+
+    @Test
     public void checkOutSyncsTheCartAndOpensTheReview() {
         openCart(false, "HW1002");
         checkOut();
@@ -257,7 +265,13 @@ public class CartTest extends HostTest {
         assertEquals(Arrays.asList("GetProductPricing", "GetProductPricing", "SyncOrderDetail",
                 "GetShippingOptions", "SyncOrderHeader", "CartReprice"), sent);
         OrderReviewActivity review = open(cart, OrderReviewActivity.class).get();
-        System.out.println("XX " + text(review, R.id.subTotal) + " " + text(review, R.id.handling) + " " + text(review, R.id.discount) + " " + text(review, R.id.tax) + " " + text(review, R.id.orderTotal) + " " + text(review, R.id.shippingMethod) + " " + ((Spinner) review.findViewById(R.id.dateSpinner)).getCount());
+        assertEquals("43.89", text(review, R.id.subTotal));
+        assertEquals("0.88", text(review, R.id.discount));
+        assertEquals("11.39/0.00", text(review, R.id.handling));
+        assertEquals("3.33", text(review, R.id.tax));
+        assertEquals("$57.73", text(review, R.id.orderTotal));
+        assertEquals("UPS Ground", text(review, R.id.shippingMethod));
+        assertEquals(5, ((Spinner) review.findViewById(R.id.dateSpinner)).getCount());
     }
 
     @Test
@@ -275,23 +289,26 @@ public class CartTest extends HostTest {
     @Test
     public void reviewTakesShippingMethodAndPaymentsWithTheBalanceFollowing() {
         OrderReviewActivity screen = review();
-        System.out.println("XX " + text(screen, R.id.orderTotal));
-
         screen.findViewById(R.id.shippingMethod).performClick();
         ActivityController<ShippingMethodActivity> shipping = open(review, ShippingMethodActivity.class);
         run();
         ((ListView) shipping.get().findViewById(R.id.shipViaList)).performItemClick(null, 1, 0);
         back(shipping, review);
-        System.out.println("XX " + text(screen, R.id.shippingMethod) + " " + text(screen, R.id.handling) + " " + text(screen, R.id.orderTotal) + " " + text(screen, R.id.balanceDue));
+        assertEquals("FedEx 2Day", text(screen, R.id.shippingMethod));
+        assertEquals("27.21/0.00", text(screen, R.id.handling));
+        assertEquals("$73.55", text(screen, R.id.orderTotal));
+        assertEquals("$73.55", text(screen, R.id.balanceDue));
 
         pay(R.id.cash, "20", "");
-        System.out.println("XX " + text(screen, R.id.balanceDue));
+        assertEquals("$53.55", text(screen, R.id.balanceDue));
         pay(R.id.check, "5", "1234");
-        System.out.println("XX " + text(screen, R.id.balanceDue));
+        assertEquals("$48.55", text(screen, R.id.balanceDue));
         pay(R.id.credit, "10", "4111111111111111");
-        System.out.println("XX " + text(screen, R.id.balanceDue));
+        assertEquals("$38.55", text(screen, R.id.balanceDue));
         assertFalse(screen.findViewById(R.id.credit).isEnabled());
-        assertEquals(3, ((ListView) screen.findViewById(R.id.paymentInfoList)).getAdapter().getCount());
+        pay(R.id.cash, "50", "");
+        assertEquals("$0.00", text(screen, R.id.balanceDue));
+        assertEquals(4, ((ListView) screen.findViewById(R.id.paymentInfoList)).getAdapter().getCount());
     }
 
     @Test
