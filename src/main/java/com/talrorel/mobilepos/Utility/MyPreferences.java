@@ -2,6 +2,7 @@ package com.talrorel.mobilepos.Utility;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -352,7 +353,7 @@ public class MyPreferences {
 	/** The payment types of the last GetPaymentTypes reply; empty when none was stored. */
 	public ArrayList<PaymentType> getPaymentTypes() {
 		PaymentType[] types = readObject(KEY_PAYMENT_TYPES, PaymentType[].class);
-		return types == null ? new ArrayList<PaymentType>() : new ArrayList<PaymentType>(java.util.Arrays.asList(types));
+		return types == null ? new ArrayList<PaymentType>() : new ArrayList<PaymentType>(Arrays.asList(types));
 	}
 
 	// ---- offline sync state
