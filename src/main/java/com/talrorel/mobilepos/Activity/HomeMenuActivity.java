@@ -21,6 +21,7 @@ public class HomeMenuActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_menu);
 		myPre = new MyPreferences(this);
+		findViewById(R.id.quickReturnsBtn).setVisibility(myPre.getAppPreference().getAllowQuickReturns() ? View.VISIBLE : View.GONE);
 	}
 
 	public void checkBtnClick(View v) {
@@ -35,10 +36,21 @@ public class HomeMenuActivity extends BaseActivity {
 					openScreen(new Intent(this, ContactActivity.class));
 				}
 				break;
+			case R.id.quickReturnsBtn:
+				openAccountScreen(new Intent(this, QuickReturnsActivity.class).putExtra("forReturns", true));
+				break;
 			case R.id.logoutBtn:
 				myPre.setLoggedOut(true);
 				finish();
 				break;
+		}
+	}
+
+	private void openAccountScreen(Intent intent) {
+		if (myPre.getAccount() == null) {
+			S2kUtility.getErrorAlert(this, "Choose an account first.");
+		} else {
+			openScreen(intent);
 		}
 	}
 

@@ -717,7 +717,8 @@ public class QuickReturnsActivity extends BaseActivity implements View.OnClickLi
                         e.printStackTrace();
                     }
 
-                }else if (requestType.equalsIgnoreCase("GetProductPricing")) {
+                // A reply that echoes a docId prices a shown row (the adapter's request), not a scan.
+                }else if (requestType.equalsIgnoreCase("GetProductPricing") && jsonResult.optString("docId").isEmpty()) {
                     // A response with success false is ignored without any message.
                     boolean successResponse = jsonResult.getBoolean("success");
 
