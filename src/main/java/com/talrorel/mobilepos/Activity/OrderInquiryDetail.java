@@ -463,6 +463,12 @@ public class OrderInquiryDetail extends BaseActivity implements View.OnClickList
             int position = (Integer)view.getTag();
             InquiryDetail detail = (InquiryDetail)arrayAdapter.getItem(position);
             gotoInquiryItemImageActivty(detail);
+        }else if(id == R.id.lotInfo){
+            // the link (android:onClick in the row) carries the row's InquiryDetail as its tag
+            Intent intent = new Intent(this, LotInformationActivity.class);
+            intent.putExtra("lotsInfoJson", new Gson().toJson(((InquiryDetail)view.getTag()).getLotList()));
+            intent.putExtra("fromOrderInquiryDetail", true);
+            startActivity(intent);
         }
             
     }

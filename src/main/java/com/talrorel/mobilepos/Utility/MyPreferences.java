@@ -150,6 +150,11 @@ public class MyPreferences {
 		putBoolean(KEY_FROM_LOGIN, fromLogin);
 	}
 
+	/** Set by a login and cleared by the home menu once it has done its start-up work. */
+	public boolean isFromLoginFlag() {
+		return prefs.getBoolean(KEY_FROM_LOGIN, false);
+	}
+
 	/** The user id of the last successful login, "" before the first. */
 	public String getPreviousUserId() {
 		return getString(KEY_PREVIOUS_USER_ID);
@@ -344,7 +349,18 @@ public class MyPreferences {
 		putObject(KEY_PAYMENT_TYPES, paymentTypes);
 	}
 
+	/** The payment types of the last GetPaymentTypes reply; empty when none was stored. */
+	public ArrayList<PaymentType> getPaymentTypes() {
+		PaymentType[] types = readObject(KEY_PAYMENT_TYPES, PaymentType[].class);
+		return types == null ? new ArrayList<PaymentType>() : new ArrayList<PaymentType>(java.util.Arrays.asList(types));
+	}
+
 	// ---- offline sync state
+
+	/** The server's startTime of the last accounts sync, "" before the first. */
+	public String getSyncAccountsServerDate() {
+		return getString(KEY_SYNC_ACCOUNTS_SERVER_DATE);
+	}
 
 	public void setSyncAccountsServerDate(String syncDate) {
 		putString(KEY_SYNC_ACCOUNTS_SERVER_DATE, syncDate);
@@ -356,6 +372,10 @@ public class MyPreferences {
 
 	public void setProductSyncSuccess(boolean success) {
 		putBoolean(KEY_PRODUCT_SYNC, success);
+	}
+
+	public boolean isPriceSyncSuccess() {
+		return prefs.getBoolean(KEY_PRICE_SYNC, false);
 	}
 
 	public void setPriceSyncSuccess(boolean success) {
