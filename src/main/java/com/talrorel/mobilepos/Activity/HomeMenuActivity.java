@@ -69,6 +69,12 @@ public class HomeMenuActivity extends BaseActivity {
 			case R.id.orderInquiryBtn:
 				openScreen(new Intent(this, OrderInquiryActivity.class));
 				break;
+			case R.id.orderPadBtn:
+				openAccountScreen(new Intent(this, OrderPadActivity.class));
+				break;
+			case R.id.quickOrderBtn:
+				openAccountScreen(new Intent(this, QuickOrderActivity.class));
+				break;
 			case R.id.quickReturnsBtn:
 				openAccountScreen(new Intent(this, QuickReturnsActivity.class).putExtra("forReturns", true));
 				break;

@@ -582,7 +582,8 @@ public class OrderPadActivity extends BaseActivity
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (requestType.equalsIgnoreCase("GetProductPricing")) {
+                // A reply that echoes a docId prices a shown row (the adapter's request), not an entry.
+                } else if (requestType.equalsIgnoreCase("GetProductPricing") && serviceResponse.optString("docId").isEmpty()) {
                     if (serviceResponse.getBoolean("success")) {
                         // A successful call can still carry errorInfo, such as an unknown item; it
                         // is shown and nothing is added.

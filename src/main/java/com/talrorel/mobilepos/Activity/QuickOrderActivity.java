@@ -587,7 +587,8 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
                         e.printStackTrace();
                     }
                 }
-                else if(methodName.equalsIgnoreCase("GetProductPricing"))
+                // A reply that echoes a docId prices a shown row (the adapter's request), not a scan.
+                else if(methodName.equalsIgnoreCase("GetProductPricing") && jsonObj.optString("docId").isEmpty())
                 {
                     // When success is false nothing is shown. errorInfo takes precedence over
                     // productInfo.

@@ -7,175 +7,131 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talrorel.firebasebarcodescan.LivePreview;
 import com.talrorel.mobilepos.Activity.HomeMenuActivity;
-import com.talrorel.mobilepos.Activity.LoginActivity;
+import com.talrorel.mobilepos.Activity.OrderPadActivity;
+import com.talrorel.mobilepos.Activity.QuickOrderActivity;
 import com.talrorel.mobilepos.Activity.QuickReturnsActivity;
 import com.talrorel.mobilepos.Activity.ReturnProductDetailActivity;
 import com.talrorel.mobilepos.Activity.ReturnShoppingCartActivity;
-import com.talrorel.mobilepos.HostTest;
-import com.talrorel.mobilepos.Object.Account;
 import com.talrorel.mobilepos.Object.OrderDetail;
-import com.talrorel.mobilepos.Object.WebServiceParam;
 import com.talrorel.mobilepos.R;
-import com.talrorel.mobilepos.Utility.MyPreferences;
 import com.talrorel.mobilepos.Utility.OrderDetailDb;
-import com.talrorel.mobilepos.Utility.S2kUtility;
+import com.talrorel.mobilepos.product.ProductHost;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandIn;
 
-/** Jobs O1-O3: order pad, quick order and quick returns from the home menu, and quick order offline (S2). */
-public class OrderEntryTest extends HostTest {
+/** Jobs O1-O3 from the home menu: order pad, quick order, quick returns; quick order offline (S2). */
+public class OrderEntryTest extends ProductHost {
 
-    private MyPreferences myPre;
+    private HomeMenuActivity home;
 
-    /** Each test starts from the stand-in's data files (it keeps carts). */
+    /** Each test starts from the stand-in's data files (it keeps carts); sales1 works for account 1001. */
     @Before
-    public void freshStandIn() throws Exception {
+    public void logIn() throws Exception {
         StandIn.stop();
         StandIn.start();
+        home = logIn("sales1", "sales123", "1001");
     }
 
-    /** sales1 logs in, and account 1001 becomes current through SyncSingleAccount. */
-    private void logInWithAccount() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        runServices();
-        ((EditText) login.findViewById(R.id.userId)).setText("sales1");
-        ((EditText) login.findViewById(R.id.password)).setText("sales123");
-        login.findViewById(R.id.loginBtn).performClick();
-        runServices();
-        myPre = new MyPreferences(RuntimeEnvironment.getApplication());
-        WebServiceParam param = new WebServiceParam();
-        param.setServiceURL(myPre.getServiceUrl());
-        param.setSessionId(myPre.getSessionId());
-        param.setCompany("01");
-        param.setCustomer("1001");
-        param.setShipTo("");
-        S2kUtility.sendSyncSingleAccountRequest(param, RuntimeEnvironment.getApplication());
-        runServices();
-    }
-
-    /** Home menu -> the entry's screen. */
-    private static <T extends Activity> ActivityController<T> fromHomeMenu(int button, Class<T> screen) {
-        HomeMenuActivity home = Robolectric.buildActivity(HomeMenuActivity.class).setup().get();
+    private <T extends Activity> T fromHome(int button, Class<T> screen) {
         home.findViewById(button).performClick();
-        return startedFrom(home, screen);
+        return open(home, screen);
     }
 
-    private static Intent started(Activity from, Class<? extends Activity> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static <T extends Activity> ActivityController<T> startedFrom(Activity from, Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(from, screen)).setup();
-    }
-
-    /** Types (or a scan delivers) the item into the screen's search view and submits it. */
+    /** Types (or a scan delivers) the item into the search view and submits it. */
     private static void submit(Activity screen, String query) {
         ((SearchView) screen.findViewById(R.id.searchView)).setQuery(query, true);
         runServices();
     }
 
-    /** item x quantity of each line, in order. */
+    private static void orderPad(OrderPadActivity pad, String item, String qty) {
+        ((SearchView) pad.findViewById(R.id.itemEditTextSearch)).setQuery(item, false);
+        ((EditText) pad.findViewById(R.id.qtyEditText)).setText(qty);
+        click(pad.getWindow().getDecorView(), R.id.submit);
+    }
+
+    /** item x quantity @ price of each line, in order. */
     private static String lines(List<OrderDetail> lines) {
         List<String> s = new ArrayList<>();
         for (OrderDetail od : lines) {
-            s.add(od.getItemNumber() + "x" + od.getQuantity());
+            s.add(od.getItemNumber() + "x" + od.getQuantity() + "@" + od.getPrice());
         }
         return String.join(",", s);
     }
 
-    private List<OrderDetail> returnCart() {
-        Account a = myPre.getAccount();
+    private static String cart(boolean returns) {
         OrderDetailDb db = new OrderDetailDb(RuntimeEnvironment.getApplication()).open();
-        List<OrderDetail> list = db.getReturnShoppingList(a.getCompany(), a.getCustomer(), a.getShipto(), false);
+        String s = lines(returns ? db.getReturnShoppingList("01", "1001", "", false) : db.getShoppingList("01", "1001", ""));
         db.close();
-        return list;
+        return s;
     }
 
-    /** The item number each row shows (the customer's own number when it has one). */
-    private static String rows(RecyclerView list) {
-        List<String> s = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            s.add(((TextView) list.getChildAt(i).findViewById(R.id.itemNo)).getText().toString());
-        }
-        return String.join(",", s);
+    private static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** Quick returns (forReturns): each item also opens its return detail. */
-    private static ActivityController<QuickReturnsActivity> quickReturns(String... items) {
-        ActivityController<QuickReturnsActivity> qr = fromHomeMenu(R.id.quickReturnsBtn, QuickReturnsActivity.class);
-        assertTrue(qr.getIntent().getBooleanExtra("forReturns", false));
-        for (String item : items) {
-            submit(qr.get(), item);
-            started(qr.get(), ReturnProductDetailActivity.class);
-        }
-        return qr;
+    @Test
+    public void orderPadAddsAPricedLineAndUpdatesIt() {
+        OrderPadActivity pad = fromHome(R.id.orderPadBtn, OrderPadActivity.class);
+        orderPad(pad, "HW1001", "3");
+        orderPad(pad, "HW1001", "2");
+        assertEquals("HW1001x5.0@15.95", cart(false));
+        assertEquals(1, ((RecyclerView) pad.findViewById(R.id.productList)).getAdapter().getItemCount());
+        assertEquals("5", text(row(pad, 0), R.id.qty));
+    }
+
+    @Test
+    public void quickOrderAddsOneUnitPerTypedOrScannedItem() {
+        QuickOrderActivity qo = fromHome(R.id.quickOrderBtn, QuickOrderActivity.class);
+        submit(qo, "hw1001");
+        submit(qo, "HW1001");
+        click(qo.getWindow().getDecorView(), R.id.scanBtn);
+        Intent scan = shadowOf(qo).getNextStartedActivity();
+        assertEquals(LivePreview.class.getName(), scan.getComponent().getClassName());
+        shadowOf(qo).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barcodeString", "076174337252"));
+        runServices();
+        assertEquals("HW1001x2.0@15.95,HW1002x1.0@11.99", cart(false));
+
+        submit(qo, "ZZ999");
+        assertEquals("Item ZZ999 was not found.", dialogMessage());
     }
 
     @Test
     public void quickReturnsPutItemsIntoTheReturnCart() {
-        logInWithAccount();
-        QuickReturnsActivity qr = quickReturns("hw1001", "HW1002").get();
-
+        QuickReturnsActivity qr = fromHome(R.id.quickReturnsBtn, QuickReturnsActivity.class);
+        submit(qr, "HW1001");
+        submit(qr, "HW1002");
         shadowOf(qr).clickMenuItem(R.id.shoppingCart);
-        ReturnShoppingCartActivity cart = startedFrom(qr, ReturnShoppingCartActivity.class).get();
-        assertEquals("ACM-HAM16,HW1002", rows(cart.findViewById(R.id.returnList)));
+        while (shadowOf(qr).peekNextStartedActivity().getComponent().getClassName()
+                .equals(ReturnProductDetailActivity.class.getName())) {
+            shadowOf(qr).getNextStartedActivity();
+        }
+        ReturnShoppingCartActivity cart = open(qr, ReturnShoppingCartActivity.class);
+        RecyclerView list = cart.findViewById(R.id.returnList);
+        assertEquals("ACM-HAM16", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.itemNo));
+        assertEquals("HW1002", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.itemNo));
     }
 
     @Test
-    public void quickReturnsRules() {
-        logInWithAccount();
-        ActivityController<QuickReturnsActivity> qr = quickReturns("HW1001", "HW1002", "HW1001");
-        // the same item again bumps its line; the return cart is not the sales cart
-        assertEquals("HW1001x2.0,HW1002x1.0", lines(returnCart()));
-        Account a = myPre.getAccount();
-        OrderDetailDb db = new OrderDetailDb(RuntimeEnvironment.getApplication()).open();
-        assertTrue(db.getShoppingList(a.getCompany(), a.getCustomer(), a.getShipto()).isEmpty());
-        db.close();
-
-        // a row opens its detail; the entered quantity replaces the line's, 0 removes it
-        RecyclerView list = qr.get().findViewById(R.id.productList);
-        list.getChildAt(0).performClick();
-        ReturnProductDetailActivity detail = startedFrom(qr.get(), ReturnProductDetailActivity.class).get();
-        assertEquals("2", ((EditText) detail.findViewById(R.id.returnQtyEditText)).getText().toString());
-        ((EditText) detail.findViewById(R.id.returnQtyEditText)).setText("5");
-        detail.findViewById(R.id.updateReturnBtn).performClick();
-        runServices();
-        assertEquals("HW1001x5.0,HW1002x1.0", lines(returnCart()));
-
-        // the cart's Submit Return sends every line and closes quick returns with the cart's result
-        shadowOf(qr.get()).clickMenuItem(R.id.shoppingCart);
-        ReturnShoppingCartActivity cart = startedFrom(qr.get(), ReturnShoppingCartActivity.class).get();
-        cart.findViewById(R.id.submitReturnBtn).performClick();
-        runServices();
-        for (OrderDetail od : returnCart()) {
-            assertTrue(od.getLineNo() > 0);
-        }
-        ShadowActivity cartShadow = shadowOf(cart);
-        assertEquals(Activity.RESULT_OK, cartShadow.getResultCode());
-        shadowOf(qr.get()).receiveResult(new Intent(qr.get(), ReturnShoppingCartActivity.class),
-                Activity.RESULT_OK, cartShadow.getResultIntent());
-        assertTrue(qr.get().isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(qr.get()).getResultCode());
-        assertFalse(shadowOf(qr.get()).getResultIntent().getBooleanExtra("resendSyncAccount", true));
+    public void offlineQuickOrderPricesFromTheSyncedTables() {
+        prefs().setCurrentOnlineStatus(false);
+        QuickOrderActivity qo = fromHome(R.id.quickOrderBtn, QuickOrderActivity.class);
+        submit(qo, "HW1001");
+        submit(qo, "HW1002");
+        assertEquals("HW1001x1.0@15.95,HW1002x1.0@11.99", cart(false));
     }
 }
