@@ -614,7 +614,7 @@ public class OrderPadActivity extends BaseActivity
                                 // combined total as addQty and its cart docid, which is empty for
                                 // an item not yet in the cart.
                                 incomingDetail.setDocid(docId);
-                                gotoStockAlertActivity(incomingDetail, addQty, 0);
+                                gotoStockAlertActivity(incomingDetail, addQty, S2kUtility.getMatchedOrderDetailIndex(docId, orderDetailList));
 
                             } else {
                                 resolveQtyForAddToCart(existingDetail, incomingDetail);

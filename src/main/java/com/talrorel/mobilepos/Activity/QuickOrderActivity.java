@@ -636,7 +636,10 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
                                 }
                                 else
                                 {
-                                    gotoStockAlertActivity(orderDetail, 1, 0);
+                                    // The alert adds the unit to the item's cart line, or to a new line from zero.
+                                    OrderDetail cartLine = myOrderDetailDb.getOrderDetailWithDocId(myOrderDetailDb.getItemDocid(orderDetail));
+                                    if (cartLine == null) resetQty(orderDetail);
+                                    gotoStockAlertActivity(cartLine != null ? cartLine : orderDetail, 1, 0);
                                 }
                             } else {
                                 String docId = myOrderDetailDb.getItemDocid(orderDetail);

@@ -40,7 +40,7 @@ public class ReturnShoppingCartActivity extends BaseActivity implements OrderDet
         mAdapter = new OrderDetailRecyclerViewAdapter(this);
         mAdapter.setOrderDetails(returnLines);
         mAdapter.setCustomItemClickListener(this);
-        RecyclerView list = (RecyclerView) findViewById(R.id.returnList);
+        RecyclerView list = (RecyclerView) findViewById(R.id.productList);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(mAdapter);
     }

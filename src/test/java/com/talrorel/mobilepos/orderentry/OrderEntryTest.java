@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SearchView;
 
@@ -19,6 +20,8 @@ import com.talrorel.mobilepos.Activity.QuickOrderActivity;
 import com.talrorel.mobilepos.Activity.QuickReturnsActivity;
 import com.talrorel.mobilepos.Activity.ReturnProductDetailActivity;
 import com.talrorel.mobilepos.Activity.ReturnShoppingCartActivity;
+import com.talrorel.mobilepos.Activity.StockAlertActivity;
+import com.talrorel.mobilepos.Object.AppPreference;
 import com.talrorel.mobilepos.Object.OrderDetail;
 import com.talrorel.mobilepos.R;
 import com.talrorel.mobilepos.Utility.OrderDetailDb;
@@ -26,6 +29,7 @@ import com.talrorel.mobilepos.product.ProductHost;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,11 +43,15 @@ public class OrderEntryTest extends ProductHost {
 
     private HomeMenuActivity home;
 
-    /** Each test starts from the stand-in's data files (it keeps carts); sales1 works for account 1001. */
+    /** Each test starts from the stand-in's data files (it keeps carts). */
     @Before
-    public void logIn() throws Exception {
+    public void freshStandIn() throws Exception {
         StandIn.stop();
         StandIn.start();
+    }
+
+    /** sales1 (type S) works for account 1001. */
+    private void asSales() {
         home = logIn("sales1", "sales123", "1001");
     }
 
@@ -61,7 +69,7 @@ public class OrderEntryTest extends ProductHost {
     private static void orderPad(OrderPadActivity pad, String item, String qty) {
         ((SearchView) pad.findViewById(R.id.itemEditTextSearch)).setQuery(item, false);
         ((EditText) pad.findViewById(R.id.qtyEditText)).setText(qty);
-        click(pad.getWindow().getDecorView(), R.id.submit);
+        tap(pad, R.id.submit);
     }
 
     /** item x quantity @ price of each line, in order. */
@@ -74,10 +82,15 @@ public class OrderEntryTest extends ProductHost {
     }
 
     private static String cart(boolean returns) {
+        String customer = prefs().getAccount().getCustomer();
         OrderDetailDb db = new OrderDetailDb(RuntimeEnvironment.getApplication()).open();
-        String s = lines(returns ? db.getReturnShoppingList("01", "1001", "", false) : db.getShoppingList("01", "1001", ""));
+        String s = lines(returns ? db.getReturnShoppingList("01", customer, "", false) : db.getShoppingList("01", customer, ""));
         db.close();
         return s;
+    }
+
+    private static void tap(Activity screen, int id) {
+        click(screen.getWindow().getDecorView(), id);
     }
 
     private static String dialogMessage() {
@@ -86,6 +99,7 @@ public class OrderEntryTest extends ProductHost {
 
     @Test
     public void orderPadAddsAPricedLineAndUpdatesIt() {
+        asSales();
         OrderPadActivity pad = fromHome(R.id.orderPadBtn, OrderPadActivity.class);
         orderPad(pad, "HW1001", "3");
         orderPad(pad, "HW1001", "2");
@@ -96,10 +110,11 @@ public class OrderEntryTest extends ProductHost {
 
     @Test
     public void quickOrderAddsOneUnitPerTypedOrScannedItem() {
+        asSales();
         QuickOrderActivity qo = fromHome(R.id.quickOrderBtn, QuickOrderActivity.class);
         submit(qo, "hw1001");
         submit(qo, "HW1001");
-        click(qo.getWindow().getDecorView(), R.id.scanBtn);
+        tap(qo, R.id.scanBtn);
         Intent scan = shadowOf(qo).getNextStartedActivity();
         assertEquals(LivePreview.class.getName(), scan.getComponent().getClassName());
         shadowOf(qo).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barcodeString", "076174337252"));
@@ -112,26 +127,107 @@ public class OrderEntryTest extends ProductHost {
 
     @Test
     public void quickReturnsPutItemsIntoTheReturnCart() {
+        asSales();
         QuickReturnsActivity qr = fromHome(R.id.quickReturnsBtn, QuickReturnsActivity.class);
-        submit(qr, "HW1001");
-        submit(qr, "HW1002");
+        returnItem(qr, "HW1001");
+        returnItem(qr, "HW1002");
         shadowOf(qr).clickMenuItem(R.id.shoppingCart);
-        while (shadowOf(qr).peekNextStartedActivity().getComponent().getClassName()
-                .equals(ReturnProductDetailActivity.class.getName())) {
-            shadowOf(qr).getNextStartedActivity();
-        }
         ReturnShoppingCartActivity cart = open(qr, ReturnShoppingCartActivity.class);
-        RecyclerView list = cart.findViewById(R.id.returnList);
-        assertEquals("ACM-HAM16", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.itemNo));
-        assertEquals("HW1002", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.itemNo));
+        assertEquals("ACM-HAM16", text(row(cart, 0), R.id.itemNo));
+        assertEquals("HW1002", text(row(cart, 1), R.id.itemNo));
+    }
+
+    /** With forReturns, an item also opens its return detail. */
+    private static void returnItem(QuickReturnsActivity qr, String item) {
+        submit(qr, item);
+        assertEquals(ReturnProductDetailActivity.class.getName(),
+                shadowOf(qr).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void offlineQuickOrderPricesFromTheSyncedTables() {
+        asSales();
         prefs().setCurrentOnlineStatus(false);
         QuickOrderActivity qo = fromHome(R.id.quickOrderBtn, QuickOrderActivity.class);
         submit(qo, "HW1001");
         submit(qo, "HW1002");
-        assertEquals("HW1001x1.0@15.95,HW1002x1.0@11.99", cart(false));
+        submit(qo, "HW1001");
+        submit(qo, "ZZ999");
+        assertEquals("Item Not Found", text(qo, R.id.message));
+        assertEquals("HW1001x2.0@15.95,HW1002x1.0@11.99", cart(false));
+    }
+
+    @Test
+    public void orderPadChecksItsInput() {
+        asSales();
+        OrderPadActivity pad = fromHome(R.id.orderPadBtn, OrderPadActivity.class);
+        orderPad(pad, "", "1");
+        assertEquals("Please Enter/Scan Item", text(pad, R.id.message));
+        // the quantity field takes no more than the limit (999)
+        ((EditText) pad.findViewById(R.id.qtyEditText)).setText("1000");
+        assertEquals("", text(pad, R.id.qtyEditText));
+        orderPad(pad, "ZZ999", "");
+        assertEquals("Item ZZ999 was not found.", text(pad, R.id.message));
+        assertEquals("", cart(false));
+    }
+
+    /** A store user (type O) may not order past availability: HW1004 has none, so the stock alert decides. */
+    @Test
+    public void stockAlertTakesWhatExceedsAvailability() {
+        home = logIn("store1", "store123", "9000");
+        OrderPadActivity pad = fromHome(R.id.orderPadBtn, OrderPadActivity.class);
+        orderPad(pad, "HW1004", "2");
+        addAnyway(pad);
+        assertEquals("HW1004x2.0@8.79", cart(false));
+
+        QuickOrderActivity qo = fromHome(R.id.quickOrderBtn, QuickOrderActivity.class);
+        submit(qo, "HW1004");
+        addAnyway(qo);
+        assertEquals("HW1004x3.0@8.79", cart(false));
+    }
+
+    /** Add Anyway on the stock alert the screen opened; the screen gets its result. */
+    private static void addAnyway(Activity screen) {
+        Intent intent = shadowOf(screen).peekNextStartedActivity();
+        StockAlertActivity alert = open(screen, StockAlertActivity.class);
+        tap(alert, R.id.addBtn);
+        shadowOf(screen).receiveResult(intent, shadowOf(alert).getResultCode(), shadowOf(alert).getResultIntent());
+        runServices();
+    }
+
+    @Test
+    public void quickReturnsRules() {
+        asSales();
+        QuickReturnsActivity qr = fromHome(R.id.quickReturnsBtn, QuickReturnsActivity.class);
+        returnItem(qr, "HW1001");
+        returnItem(qr, "HW1002");
+        returnItem(qr, "HW1001");
+        assertEquals("HW1001x2.0@15.95,HW1002x1.0@11.99", cart(true));
+        assertEquals("", cart(false));
+
+        // a row opens its detail, where the entered quantity replaces the line's
+        click(row(qr, 0), R.id.itemRow);
+        ReturnProductDetailActivity detail = open(qr, ReturnProductDetailActivity.class);
+        assertEquals("2", text(detail, R.id.returnQtyEditText));
+        ((EditText) detail.findViewById(R.id.returnQtyEditText)).setText("5");
+        tap(detail, R.id.updateReturnBtn);
+        assertEquals("HW1001x5.0@15.95,HW1002x1.0@11.99", cart(true));
+
+        // Submit Return closes the cart and quick returns, which passes on the cart's result
+        shadowOf(qr).clickMenuItem(R.id.shoppingCart);
+        Intent toCart = shadowOf(qr).peekNextStartedActivity();
+        ReturnShoppingCartActivity returnCart = open(qr, ReturnShoppingCartActivity.class);
+        tap(returnCart, R.id.submitReturnBtn);
+        shadowOf(qr).receiveResult(toCart, shadowOf(returnCart).getResultCode(), shadowOf(returnCart).getResultIntent());
+        assertTrue(qr.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(qr).getResultCode());
+        assertFalse(shadowOf(qr).getResultIntent().getBooleanExtra("resendSyncAccount", true));
+
+        // the home menu offers quick returns only when the app preferences allow them
+        AppPreference appPreference = prefs().getAppPreference();
+        appPreference.setAllowQuickReturns(false);
+        prefs().setAppPreference(appPreference);
+        HomeMenuActivity menu = Robolectric.buildActivity(HomeMenuActivity.class).setup().get();
+        assertEquals(View.GONE, menu.findViewById(R.id.quickReturnsBtn).getVisibility());
     }
 }
