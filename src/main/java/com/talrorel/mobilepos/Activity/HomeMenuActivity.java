@@ -42,6 +42,7 @@ public class HomeMenuActivity extends BaseActivity {
 				sendOfflineSyncRequests();
 			}
 		}
+		findViewById(R.id.quickReturnsBtn).setVisibility(myPre.getAppPreference().getAllowQuickReturns() ? View.VISIBLE : View.GONE);
 	}
 
 	public void checkBtnClick(View v) {
@@ -68,10 +69,27 @@ public class HomeMenuActivity extends BaseActivity {
 			case R.id.orderInquiryBtn:
 				openScreen(new Intent(this, OrderInquiryActivity.class));
 				break;
+			case R.id.orderPadBtn:
+				openAccountScreen(new Intent(this, OrderPadActivity.class));
+				break;
+			case R.id.quickOrderBtn:
+				openAccountScreen(new Intent(this, QuickOrderActivity.class));
+				break;
+			case R.id.quickReturnsBtn:
+				openAccountScreen(new Intent(this, QuickReturnsActivity.class).putExtra("forReturns", true));
+				break;
 			case R.id.logoutBtn:
 				myPre.setLoggedOut(true);
 				finish();
 				break;
+		}
+	}
+
+	private void openAccountScreen(Intent intent) {
+		if (myPre.getAccount() == null) {
+			S2kUtility.getErrorAlert(this, "Choose an account first.");
+		} else {
+			openScreen(intent);
 		}
 	}
 

@@ -582,7 +582,8 @@ public class OrderPadActivity extends BaseActivity
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (requestType.equalsIgnoreCase("GetProductPricing")) {
+                // A reply that echoes a docId prices a shown row (the adapter's request), not an entry.
+                } else if (requestType.equalsIgnoreCase("GetProductPricing") && serviceResponse.optString("docId").isEmpty()) {
                     if (serviceResponse.getBoolean("success")) {
                         // A successful call can still carry errorInfo, such as an unknown item; it
                         // is shown and nothing is added.
@@ -613,7 +614,7 @@ public class OrderPadActivity extends BaseActivity
                                 // combined total as addQty and its cart docid, which is empty for
                                 // an item not yet in the cart.
                                 incomingDetail.setDocid(docId);
-                                gotoStockAlertActivity(incomingDetail, addQty, 0);
+                                gotoStockAlertActivity(incomingDetail, addQty, S2kUtility.getMatchedOrderDetailIndex(docId, orderDetailList));
 
                             } else {
                                 resolveQtyForAddToCart(existingDetail, incomingDetail);

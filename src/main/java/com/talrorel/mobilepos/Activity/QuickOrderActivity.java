@@ -587,7 +587,8 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
                         e.printStackTrace();
                     }
                 }
-                else if(methodName.equalsIgnoreCase("GetProductPricing"))
+                // A reply that echoes a docId prices a shown row (the adapter's request), not a scan.
+                else if(methodName.equalsIgnoreCase("GetProductPricing") && jsonObj.optString("docId").isEmpty())
                 {
                     // When success is false nothing is shown. errorInfo takes precedence over
                     // productInfo.
@@ -635,7 +636,10 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
                                 }
                                 else
                                 {
-                                    gotoStockAlertActivity(orderDetail, 1, 0);
+                                    // The alert adds the unit to the item's cart line, or to a new line from zero.
+                                    OrderDetail cartLine = myOrderDetailDb.getOrderDetailWithDocId(myOrderDetailDb.getItemDocid(orderDetail));
+                                    if (cartLine == null) resetQty(orderDetail);
+                                    gotoStockAlertActivity(cartLine != null ? cartLine : orderDetail, 1, 0);
                                 }
                             } else {
                                 String docId = myOrderDetailDb.getItemDocid(orderDetail);
