@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -243,6 +245,17 @@ public class HistoryTest extends HostTest {
         line.findViewById(R.id.lotInfo).performClick();
         LotInformationActivity lots = next(detail, LotInformationActivity.class);
         assertEquals("LN2403A", text(laidOut(lots, R.id.lotInfoList).getChildAt(0), R.id.lot));
+    }
+
+    @Test
+    public void inquiryDetailShowsOneTabPanelAtATime() {
+        OrderInquiryDetail detail = inquiryDetail(700050, "Open");
+        TabWidget tabs = ((TabHost) detail.findViewById(R.id.tabHost)).getTabWidget();
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(View.GONE, detail.findViewById(R.id.summaryTab).getVisibility());
+        tabs.getChildTabViewAt(1).performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.detailTab).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.summaryTab).getVisibility());
     }
 
     @Test

@@ -784,8 +784,11 @@ public class MyWebService extends IntentService {
             }
 
         } else if (requestType.equalsIgnoreCase("SyncAccountNotes")) {
+            // The body is buffered once: the notes load from it, then its success flag is read.
+            byte[] body = new byte[0];
             try {
-                jsonreader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
+                body = IOUtils.toByteArray(inputStream);
+                jsonreader = new JsonReader(new InputStreamReader(new ByteArrayInputStream(body), "UTF-8"));
                 AccountNoteDb noteDb = new AccountNoteDb(this);
                 noteDb.open();
                 // Processed notes are removed before the new ones load; notes not yet processed
@@ -793,12 +796,12 @@ public class MyWebService extends IntentService {
                 noteDb.deleteProcessedNotes();
                 jsonreadObject = noteDb.loadBulkData(jsonreader);
                 noteDb.close();
-            } catch (UnsupportedEncodingException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
             try {
-                String response = IOUtils.toString(inputStream, "UTF-8");
+                String response = new String(body, "UTF-8");
                 Log.v(LOG_TAG, requestType + " response "  + response);
 
                 JSONObject jsonObj = new JSONObject(response);

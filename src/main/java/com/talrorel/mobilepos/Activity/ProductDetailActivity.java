@@ -826,7 +826,7 @@ public class ProductDetailActivity extends BaseActivity implements AdapterView.O
         // Only when the change would go past available stock does the stock alert screen take
         // over; the cart is then written from there, and its answer comes back in
         // onActivityResult.
-        if (S2kUtility.willExceedAvailQty(myPre.getUserType(), addQty, orderDetail.getAvailability(), quantityChange)) {
+        if (S2kUtility.willExceedAvailQty(myPre.getUserType(), orderDetail.getQuantity(), orderDetail.getAvailability(), quantityChange)) {
 
             gotoStockAlertActivity(orderDetail, quantityChange, position);
         } else {

@@ -87,8 +87,17 @@ public class ReturnShoppingCartActivity extends BaseActivity implements OrderDet
             S2kUtility.resolveQtyChange(myPre.isDisplayBackorder(), myPre.isAllowDecimalShipQty(), line,
                     v.getId() == R.id.plusBtn ? 1 : -1);
             myOrderDetailDb.updateCart(line, myPre.getCurrentOnlineStatus());
-            S2kUtility.sendUnSyncedShoppingCartDetail(this, myOrderDetailDb);
-            displayReturnLines();
+            OrderDetail updated = myOrderDetailDb.getOrderDetailWithDocId(line.getDocid());
+            // as in the sales cart: a line with a quantity and no override price is repriced (the
+            // adapter stores and syncs the new price), any other is synced at once
+            if (updated != null && !updated.getOverridePriceFlag() && updated.getQuantity() != 0) {
+                updated.setNeedSyncPrice(true);
+                returnLines.set(position, updated);
+                mAdapter.notifyItemChanged(position);
+            } else {
+                S2kUtility.sendUnSyncedShoppingCartDetail(this, myOrderDetailDb);
+                displayReturnLines();
+            }
         }
     }
 

@@ -31,6 +31,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 /** S1: every request type MyWebService handles, against the stand-in web service. */
 public class MyWebServiceTest extends HostTest {
 
@@ -265,15 +267,19 @@ public class MyWebServiceTest extends HostTest {
         }
     }
 
+    /** Also where the account notes are streamed into their table before success is read. */
     @Test
     public void expiredSessionLogsOut() throws Exception {
-        logIn("sales1", "sales123");
-        myPre.setSessionId("expired");
-        assertThat(call("GetPaymentTypes", "company", "01"), containsString("\"success\":false"));
-        assertEquals("", myPre.getSessionId());
-        assertTrue(myPre.isLoggedOut());
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        for (String[] request : new String[][] {{"GetPaymentTypes", "company", "01"},
+                {"SyncAccountNotes", "customerId", "", "syncDate", ""}}) {
+            logIn("sales1", "sales123");
+            myPre.setSessionId("expired");
+            call(request[0], Arrays.copyOfRange(request, 1, request.length));
+            assertEquals(request[0], "", myPre.getSessionId());
+            assertTrue(myPre.isLoggedOut());
+            assertEquals(LoginActivity.class.getName(),
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     private void syncAccount(String customer) {

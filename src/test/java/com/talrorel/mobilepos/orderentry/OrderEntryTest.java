@@ -137,6 +137,19 @@ public class OrderEntryTest extends ProductHost {
         assertEquals("HW1002", text(row(cart, 1), R.id.itemNo));
     }
 
+    /** +/- on a return line reprices it: EL3003 is 34.97 each, 29.50 from two for account 1002. */
+    @Test
+    public void returnCartRepricesAChangedLine() {
+        home = logIn("sales1", "sales123", "1002");
+        QuickReturnsActivity qr = fromHome(R.id.quickReturnsBtn, QuickReturnsActivity.class);
+        returnItem(qr, "EL3003");
+        shadowOf(qr).clickMenuItem(R.id.shoppingCart);
+        ReturnShoppingCartActivity cart = open(qr, ReturnShoppingCartActivity.class);
+        click(row(cart, 0), R.id.plusBtn);
+        assertEquals("EL3003x2.0@29.5", cart(true));
+        assertEquals("$29.50/EA", text(row(cart, 0), R.id.price));
+    }
+
     /** With forReturns, an item also opens its return detail. */
     private static void returnItem(QuickReturnsActivity qr, String item) {
         submit(qr, item);

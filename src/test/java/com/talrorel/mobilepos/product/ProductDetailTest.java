@@ -58,6 +58,18 @@ public class ProductDetailTest extends ProductHost {
         assertEquals("Hardware", line.getDivisionName());
     }
 
+    /** A store user asking no more than is available (HW2002: 6) adds it without the stock alert. */
+    @Test
+    public void storeUserWithinAvailabilityAddsWithoutTheStockAlert() {
+        ProductSearchActivity search = search(logIn("store1", "store123", "9000"), "HW2002");
+        click(row(search, 0), R.id.itemRow);
+        ProductDetailActivity pd = open(search, ProductDetailActivity.class);
+        ((EditText) pd.findViewById(R.id.qty)).setText("4");
+        click(pd.getWindow().getDecorView(), R.id.addBtn);
+        assertEquals(Activity.RESULT_OK, shadowOf(pd).getResultCode());
+        assertEquals(4.0, cartLine("HW2002", "EA").getQuantity(), 0);
+    }
+
     @Test
     public void detailMenusOpenCommentsPurchaseHistoryAndInventoryLots() {
         ProductDetailActivity pd = detail("HW3001");
