@@ -10,13 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.talrorel.mobilepos.Activity.AccountListActivity;
 import com.talrorel.mobilepos.Activity.ChangePasswordActivity;
 import com.talrorel.mobilepos.Activity.HomeMenuActivity;
+import com.talrorel.mobilepos.Activity.OrderPadActivity;
 import com.talrorel.mobilepos.Utility.MyPreferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import standin.StandIn;
 
@@ -53,6 +62,61 @@ public class HomeMenuTest extends HostTest {
         MyPreferences myPre = new MyPreferences(app());
         assertEquals("9000", myPre.getAccount().getCustomer());
         assertEquals("9000", myPre.getAccountForDefaultStore().getCustomer());
+    }
+
+    /** The accounts screen the home menu opens, with its SyncAccounts answered. */
+    private static AccountListActivity accounts(HomeMenuActivity home) {
+        home.findViewById(R.id.accountsBtn).performClick();
+        AccountListActivity accounts = Robolectric.buildActivity(AccountListActivity.class,
+                LoginTest.nextScreen(home, AccountListActivity.class)).setup().get();
+        runServices();
+        return accounts;
+    }
+
+    private static List<String> customers(AccountListActivity accounts) {
+        ListView list = accounts.findViewById(R.id.accountList);
+        List<String> customers = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            customers.add(list.getItemAtPosition(i).toString().split(" ")[0]);
+        }
+        Collections.sort(customers);
+        return customers;
+    }
+
+    /** Also where the app preferences keep the accounts table empty until the screen syncs it. */
+    @Test
+    public void customerChoosesTheAccountToOrderFor() {
+        JsonObject prefs = StandIn.appData("mobilepos").getAsJsonObject("appPreferences");
+        prefs.addProperty("allowOffline", false);
+        HomeMenuActivity home;
+        try {
+            home = logIn("cust1", "cust123");
+        } finally {
+            prefs.addProperty("allowOffline", true);
+        }
+        assertEquals(0, rows("Account"));
+        AccountListActivity accounts = accounts(home);
+        assertEquals(Arrays.asList("1001", "1001"), customers(accounts));
+
+        ListView list = accounts.findViewById(R.id.accountList);
+        list.performItemClick(null, 0, 0);
+        runServices();
+        assertEquals(Activity.RESULT_OK, shadowOf(accounts).getResultCode());
+        assertTrue(accounts.isFinishing());
+
+        home.findViewById(R.id.orderPadBtn).performClick();
+        LoginTest.nextScreen(home, OrderPadActivity.class);
+        assertEquals("1001", new MyPreferences(app()).getAccount().getCustomer());
+    }
+
+    @Test
+    public void threeCharactersOrMoreNarrowTheAccounts() {
+        AccountListActivity accounts = accounts(logIn("sales1", "sales123"));
+        assertEquals(Arrays.asList("1001", "1001", "1002", "1003"), customers(accounts));
+        LoginTest.type(accounts, R.id.accountSearch, "ba");
+        assertEquals(4, customers(accounts).size());
+        LoginTest.type(accounts, R.id.accountSearch, "bak");
+        assertEquals(Arrays.asList("1002"), customers(accounts));
     }
 
     @Test

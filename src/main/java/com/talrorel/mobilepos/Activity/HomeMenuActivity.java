@@ -47,6 +47,9 @@ public class HomeMenuActivity extends BaseActivity {
 
 	public void checkBtnClick(View v) {
 		switch (v.getId()) {
+			case R.id.accountsBtn:
+				openScreen(new Intent(this, AccountListActivity.class));
+				break;
 			case R.id.productSearchBtn:
 				openScreen(new Intent(this, ProductSearchActivity.class));
 				break;
