@@ -57,7 +57,7 @@ final class Products {
                         || (promotions && !onPromotion(s, pr))
                         || (customerItems && Pricing.customerItemNo(s, pr, customer).isEmpty())
                         || (priorShopping && !boughtBefore(s, company, customer, shipto, item))
-                        || (!guideNo.isEmpty() && !inOrderGuide(s, company, guideNo, item))
+                        || (p.containsKey("guideNo") && !inOrderGuide(s, company, guideNo, item))
                         || (inStock && Pricing.available(s, company, location, item) <= 0)
                         || !matches(s, pr, customer, words)) {
                     continue;

@@ -53,6 +53,18 @@ public class HomeMenuActivity extends BaseActivity {
 			case R.id.productSearchBtn:
 				openScreen(new Intent(this, ProductSearchActivity.class));
 				break;
+			case R.id.shopByDeptBtn:
+				openScreen(new Intent(this, DepartmentActivity.class));
+				break;
+			case R.id.priorHistoryBtn:
+				openAccountScreen(new Intent(this, ProductSearchActivity.class).putExtra("isShopFromPriorHistory", true));
+				break;
+			case R.id.custPartsBtn:
+				openAccountScreen(new Intent(this, ProductSearchActivity.class).putExtra("isShopByCustParts", true));
+				break;
+			case R.id.orderGuideBtn:
+				openAccountScreen(new Intent(this, ProductSearchActivity.class).putExtra("isFromOrderGuide", true));
+				break;
 			case R.id.changePasswordBtn:
 				openScreen(new Intent(this, ChangePasswordActivity.class));
 				break;

@@ -1,6 +1,7 @@
 package com.talrorel.mobilepos.Utility;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -9,6 +10,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.talrorel.mobilepos.Object.Department;
+
+import java.util.ArrayList;
 
 /**
  * Holds the product departments (divisions) in the table "Department". The id is the division
@@ -68,6 +71,28 @@ public class DepartmentDb
 		int rtn = mDb.delete(TABLE, null, null);
 		Log.v(LOG_TAG, "delete table " + TABLE + " " + rtn);
 		return false;
+	}
+
+	/** The departments the table holds, as loaded. */
+	public ArrayList<Department> getDepartmentList()
+	{
+		ArrayList<Department> items = new ArrayList<Department>();
+		Cursor cursor = mDb.query(TABLE, new String[] { KEY_ID, KEY_NAME }, null, null, null, null, null);
+		try
+		{
+			while (cursor.moveToNext())
+			{
+				Department d = new Department();
+				d.setId(cursor.getString(0));
+				d.setName(cursor.getString(1));
+				items.add(d);
+			}
+		}
+		finally
+		{
+			cursor.close();
+		}
+		return items;
 	}
 
 	/**

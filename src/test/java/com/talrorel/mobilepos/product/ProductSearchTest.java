@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.SearchView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talrorel.mobilepos.Activity.DepartmentActivity;
 import com.talrorel.mobilepos.Activity.HomeMenuActivity;
 import com.talrorel.mobilepos.Activity.MyWebService;
 import com.talrorel.mobilepos.Activity.ProductSearchActivity;
@@ -21,10 +23,12 @@ import com.talrorel.mobilepos.R;
 import com.talrorel.mobilepos.Utility.MyPreferences;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ProductSearchTest extends ProductHost {
 
@@ -41,12 +45,48 @@ public class ProductSearchTest extends ProductHost {
         assertEquals(20, list.getAdapter().getItemCount());
     }
 
+    /** Product search in the department at that position of the home menu's department list. */
+    private static ProductSearchActivity department(HomeMenuActivity home, int position) {
+        home.findViewById(R.id.shopByDeptBtn).performClick();
+        DepartmentActivity departments = open(home, DepartmentActivity.class);
+        ((ListView) departments.findViewById(android.R.id.list)).performItemClick(null, position, 0);
+        return open(departments, ProductSearchActivity.class);
+    }
+
+    /** The title and every row's item number (the customer's own where it has one). */
+    private static String shown(ProductSearchActivity search) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < ((RecyclerView) search.findViewById(R.id.productList)).getAdapter().getItemCount(); i++) {
+            items.add(text(row(search, i), R.id.itemNo));
+        }
+        return search.getActionBar().getTitle() + ": " + String.join(",", items);
+    }
+
+    /** The mode the home-menu button opens, searched for query (its empty query asks for promotions alone). */
+    private static String mode(HomeMenuActivity home, int button, String query) {
+        home.findViewById(button).performClick();
+        ProductSearchActivity search = open(home, ProductSearchActivity.class);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery(query, true);
+        runServices();
+        return shown(search);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void homeMenuOpensEachSearchModeWithTheAccountsRows() {
+        HomeMenuActivity home = logIn("sales1", "sales123", "1001");
+        assertEquals("Shop From Prior History: EL1002,ACM-OUT15,ACM-HAM16,ACM-WS8,HW3001,ACM-PVC05,PL2001",
+                mode(home, R.id.priorHistoryBtn, ""));
+        assertEquals("Shop By Customer Parts: ACM-OUT15,ACM-HAM16,ACM-WS8,ACM-PVC05", mode(home, R.id.custPartsBtn, "0"));
+        assertEquals("Shop From Order Guide: EL1002,ACM-OUT15,ACM-HAM16,ACM-WS8,HW2002,HW3001,ACM-PVC05,PL2001",
+                mode(home, R.id.orderGuideBtn, ""));
+        assertEquals("Plumbing: ACM-PVC05,PL1002,PL1003,PL2001,PL2002,PL2003,PL3001,PL3002,PL4001,PL4002",
+                shown(department(home, 1)));
+    }
+
     @Test
     public void departmentAndInStockNarrowTheSearch() {
-        HomeMenuActivity home = logIn("sales1", "sales123", "1001");
-        Intent intent = new Intent(home, ProductSearchActivity.class).putExtra("dept", "{\"id\":\"HW\",\"name\":\"Hardware\"}");
-        ProductSearchActivity search = Robolectric.buildActivity(ProductSearchActivity.class, intent).setup().get();
-        runServices();
+        ProductSearchActivity search = department(logIn("sales1", "sales123", "1001"), 0);
         assertEquals("Hardware", search.getActionBar().getTitle());
         assertEquals("Displaying 10 of 11 Product(s)", text(search, R.id.message));
 
