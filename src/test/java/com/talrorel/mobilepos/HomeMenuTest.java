@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -48,12 +49,14 @@ public class HomeMenuTest extends HostTest {
     public void noOfflineSyncWhenNotAllowed() {
         JsonObject prefs = StandIn.appData("mobilepos").getAsJsonObject("appPreferences");
         prefs.addProperty("allowOffline", false);
+        HomeMenuActivity home;
         try {
-            logIn("sales1", "sales123");
+            home = logIn("sales1", "sales123");
         } finally {
             prefs.addProperty("allowOffline", true);
         }
         assertEquals(0, rows("Product"));
+        assertEquals(View.GONE, home.findViewById(R.id.workOfflineBtn).getVisibility());
     }
 
     @Test

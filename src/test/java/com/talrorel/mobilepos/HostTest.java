@@ -17,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import standin.StandIn;
 
 /**
@@ -37,8 +40,12 @@ public abstract class HostTest {
         StandIn.stop();
     }
 
+    /** The request types of the MyWebService intents runServices ran, in order. */
+    public static final List<String> requests = new ArrayList<>();
+
     @Before
     public void setUpDevice() {
+        requests.clear();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "robolectric-device");
     }
@@ -50,6 +57,7 @@ public abstract class HostTest {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (MyWebService.class.getName().equals(intent.getComponent().getClassName())) {
+                requests.add(intent.getStringExtra("requestType"));
                 Robolectric.buildIntentService(MyWebService.class, intent).create().handleIntent();
             }
             shadowOf(Looper.getMainLooper()).idle();

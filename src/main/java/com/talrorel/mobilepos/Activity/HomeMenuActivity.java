@@ -3,6 +3,7 @@ package com.talrorel.mobilepos.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 
 import com.talrorel.mobilepos.Object.Account;
 import com.talrorel.mobilepos.Object.WebServiceParam;
@@ -13,7 +14,8 @@ import com.talrorel.mobilepos.Utility.S2kUtility;
 /**
  * The home menu that LoginActivity opens after a login: one entry for each top-level screen,
  * and log out. Right after a login it makes a store user's store account current and, when the
- * app preferences allow offline use, loads the offline tables. A screen that returns RESULT_OK
+ * app preferences allow offline use, loads the offline tables; these then also allow switching
+ * between working online and offline from those tables. A screen that returns RESULT_OK
  * with "resendSyncAccount" true (after an order, the current account was reset to the store's)
  * gets the current account synced again when online.
  */
@@ -43,6 +45,13 @@ public class HomeMenuActivity extends BaseActivity {
 			}
 		}
 		findViewById(R.id.quickReturnsBtn).setVisibility(myPre.getAppPreference().getAllowQuickReturns() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.workOfflineBtn).setVisibility(Boolean.TRUE.equals(myPre.getAppPreference().getAllowOffline()) ? View.VISIBLE : View.GONE);
+		showOnlineStatus();
+	}
+
+	/** The switch's label says which way it switches. */
+	private void showOnlineStatus() {
+		((Button) findViewById(R.id.workOfflineBtn)).setText(myPre.getCurrentOnlineStatus() ? "Work Offline" : "Work Online");
 	}
 
 	public void checkBtnClick(View v) {
@@ -92,6 +101,10 @@ public class HomeMenuActivity extends BaseActivity {
 				break;
 			case R.id.quickReturnsBtn:
 				openAccountScreen(new Intent(this, QuickReturnsActivity.class).putExtra("forReturns", true));
+				break;
+			case R.id.workOfflineBtn:
+				myPre.setCurrentOnlineStatus(!myPre.getCurrentOnlineStatus());
+				showOnlineStatus();
 				break;
 			case R.id.logoutBtn:
 				myPre.setLoggedOut(true);

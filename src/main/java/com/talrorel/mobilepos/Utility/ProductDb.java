@@ -624,6 +624,7 @@ public class ProductDb
 		}
 		else
 		{
+			net = S2kUtility.round2(net);
 			double linePrice = list >= 0 ? list : net;
 			od.setPrice(net);
 			od.setLinePrice(linePrice);

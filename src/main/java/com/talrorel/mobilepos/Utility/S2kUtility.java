@@ -568,7 +568,7 @@ public class S2kUtility {
         return summary;
     }
 
-    private static double round2(double amount) {
+    static double round2(double amount) {
         return BigDecimal.valueOf(amount).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 

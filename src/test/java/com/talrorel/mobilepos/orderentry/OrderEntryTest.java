@@ -16,10 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrorel.firebasebarcodescan.LivePreview;
 import com.talrorel.mobilepos.Activity.HomeMenuActivity;
 import com.talrorel.mobilepos.Activity.OrderPadActivity;
+import com.talrorel.mobilepos.Activity.OrderReviewActivity;
+import com.talrorel.mobilepos.Activity.ProductSearchActivity;
 import com.talrorel.mobilepos.Activity.QuickOrderActivity;
 import com.talrorel.mobilepos.Activity.QuickReturnsActivity;
 import com.talrorel.mobilepos.Activity.ReturnProductDetailActivity;
 import com.talrorel.mobilepos.Activity.ReturnShoppingCartActivity;
+import com.talrorel.mobilepos.Activity.ShoppingCartActivity;
 import com.talrorel.mobilepos.Activity.StockAlertActivity;
 import com.talrorel.mobilepos.Object.AppPreference;
 import com.talrorel.mobilepos.Object.OrderDetail;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandIn;
@@ -157,17 +161,37 @@ public class OrderEntryTest extends ProductHost {
                 shadowOf(qr).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** S2: the home menu's switch; search and quick order from the synced tables, then check-out online. */
     @Test
-    public void offlineQuickOrderPricesFromTheSyncedTables() {
-        asSales();
-        prefs().setCurrentOnlineStatus(false);
+    public void workOfflineFromTheSyncedTablesThenCheckOutOnline() {
+        home = logIn("sales1", "sales123", "1002");
+        tap(home, R.id.workOfflineBtn);
+        assertEquals("Work Online", text(home, R.id.workOfflineBtn));
+        requests.clear();
+
+        ProductSearchActivity search = search(home, "PL1003");
+        assertEquals("Offline", search.getActionBar().getSubtitle());
+        assertEquals("$30.88/EA", text(row(search, 0), R.id.price));
+        click(row(search, 0), R.id.plusBtn);
         QuickOrderActivity qo = fromHome(R.id.quickOrderBtn, QuickOrderActivity.class);
         submit(qo, "HW1001");
-        submit(qo, "HW1002");
         submit(qo, "HW1001");
         submit(qo, "ZZ999");
         assertEquals("Item Not Found", text(qo, R.id.message));
-        assertEquals("HW1001x2.0@15.95,HW1002x1.0@11.99", cart(false));
+        assertEquals("PL1002x20.0@5.89,PL4002x10.0@1.19,PL1003x1.0@30.88,HW1001x2.0@18.99", cart(false));
+        assertEquals(new ArrayList<String>(), requests);
+
+        tap(home, R.id.workOfflineBtn);
+        assertEquals("Work Offline", text(home, R.id.workOfflineBtn));
+        shadowOf(qo).clickMenuItem(R.id.shoppingCart);
+        // the cart opened online prices and syncs the lines added offline
+        ShoppingCartActivity cart = open(qo, ShoppingCartActivity.class);
+        assertTrue(requests.contains("GetProductPricing") && requests.contains("SyncOrderDetail"));
+        requests.clear();
+        shadowOf(cart).clickMenuItem(R.id.checkOut);
+        runServices();
+        assertEquals(Arrays.asList("GetShippingOptions", "SyncOrderHeader", "CartReprice"), requests);
+        assertEquals(OrderReviewActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

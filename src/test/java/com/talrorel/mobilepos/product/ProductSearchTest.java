@@ -15,15 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrorel.mobilepos.Activity.DepartmentActivity;
 import com.talrorel.mobilepos.Activity.HomeMenuActivity;
-import com.talrorel.mobilepos.Activity.MyWebService;
 import com.talrorel.mobilepos.Activity.ProductSearchActivity;
 import com.talrorel.mobilepos.Activity.StockAlertActivity;
 import com.talrorel.mobilepos.Object.OrderDetail;
 import com.talrorel.mobilepos.R;
-import com.talrorel.mobilepos.Utility.MyPreferences;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -129,23 +126,6 @@ public class ProductSearchTest extends ProductHost {
     }
 
     @Test
-    public void offlineSearchReadsTheSyncedTablesWithOfflinePrices() {
-        ProductSearchActivity search = search(logIn("sales1", "sales123", "1001"), "HW2001");
-        String onlinePrice = text(row(search, 0), R.id.price);
-        for (String type : new String[] {"SyncProducts", "SyncInventory", "SyncListPrice", "SyncCustPrice",
-                "SyncCustDivPrice", "SyncPromoPrice", "SyncPromoDivPrice"}) {
-            RuntimeEnvironment.getApplication().startService(bulkSync(type));
-        }
-        runServices();
-        prefs().setCurrentOnlineStatus(false);
-
-        ((SearchView) search.findViewById(R.id.searchView)).setQuery("HW2001", true);
-        runServices();
-        assertEquals("Found 1 product(s)", text(search, R.id.message));
-        assertEquals(onlinePrice, text(row(search, 0), R.id.price));
-    }
-
-    @Test
     public void aShownRowIsRepricedForItsQuantityAndTheCartLineKeepsThePrice() {
         ProductSearchActivity search = search(logIn("sales1", "sales123", "1001"), "EL1001");
         for (int i = 0; i < 5; i++) {
@@ -164,13 +144,5 @@ public class ProductSearchTest extends ProductHost {
         alert.findViewById(R.id.cancelBtn).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(alert).getResultCode());
         assertNull(cartLine("EL1003", "EA"));
-    }
-
-    private static Intent bulkSync(String type) {
-        MyPreferences myPre = prefs();
-        return new Intent(RuntimeEnvironment.getApplication(), MyWebService.class)
-                .putExtra("requestType", type).putExtra("requestURL", myPre.getServiceUrl())
-                .putExtra("sessionId", myPre.getSessionId()).putExtra("syncId", "1").putExtra("syncType", "Full")
-                .putExtra("syncDate", "").putExtra("partialSync", "N").putExtra("firstTime", "Y");
     }
 }
