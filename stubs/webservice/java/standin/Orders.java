@@ -183,8 +183,7 @@ final class Orders {
     }
 
     /**
-     * The customer's orders (of the ship-to when one is sent; of every account of the user when
-     * no customer is sent), newest first, whose order number, PO number or item numbers contain
+     * The customer's orders (of the ship-to when one is sent), newest first, whose order number, PO number or item numbers contain
      * the query; for returns (forReturns Y or true) only invoiced ones.
      */
     static StandIn.Reply orders(Site s, Site.Session u, Map<String, String> p) {
@@ -192,14 +191,10 @@ final class Orders {
         String forReturns = Json.param(p, "forReturns");
         boolean returnable = forReturns.equalsIgnoreCase("Y") || forReturns.equalsIgnoreCase("true");
         String customer = Json.param(p, "customerId");
-        List<String> customers = new ArrayList<>();
-        for (JsonObject a : s.accountsOf(u)) {
-            customers.add(Json.str(a, "customer"));
-        }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject order : s.orders) {
             if (!Json.str(order, "company").equals(Json.param(p, "company"))
-                    || (customer.isEmpty() ? !customers.contains(Json.str(order, "customer")) : !Json.str(order, "customer").equals(customer))
+                    || !Json.str(order, "customer").equals(customer)
                     || (!Json.param(p, "shiptoId").isEmpty() && !Json.str(order, "shipto").equals(Json.param(p, "shiptoId")))
                     || (returnable && !Json.str(order, "statusDescription").equalsIgnoreCase("Invoiced"))) {
                 continue;

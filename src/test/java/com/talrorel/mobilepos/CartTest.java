@@ -199,7 +199,7 @@ public class CartTest extends HostTest {
     /** The locally stored orders, each as "s2kOrderNo syncStatus", with the last one's header. */
     private List<String> storedOrders(OrderHeader[] last) {
         List<String> orders = new ArrayList<>();
-        try (Cursor c = new MyDatabaseHelper(app).getReadableDatabase()
+        try (Cursor c = new MyDatabaseHelper(app).getWritableDatabase()
                 .rawQuery("SELECT s2kOrderNo, syncStatus, headerData FROM OrderHeader ORDER BY _id", null)) {
             while (c.moveToNext()) {
                 orders.add(c.getString(0) + " " + c.getString(1));

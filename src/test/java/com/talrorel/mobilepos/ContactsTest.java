@@ -1,7 +1,6 @@
 package com.talrorel.mobilepos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,31 +222,5 @@ public class ContactsTest extends HostTest {
 
         assertNull(shadowOf(home).getNextStartedActivity());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-    }
-
-    @Test
-    public void aContactWithoutANameIsNotSaved() {
-        logInWithAccount("1001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactEditActivity.class).putExtra("rowId", "");
-        ContactEditActivity edit = Robolectric.buildActivity(ContactEditActivity.class, intent).setup().get();
-        type(edit, R.id.phone, "217-555-0100");
-        edit.findViewById(R.id.saveBtn).performClick();
-
-        assertFalse(edit.isFinishing());
-        assertEquals("Enter a name", ((EditText) edit.findViewById(R.id.lastName)).getError().toString());
-        assertTrue(contactDb().getUnsycnContacts().isEmpty());
-    }
-
-    @Test
-    public void anActivityWithoutASubjectIsNotSent() {
-        logInWithAccount("1001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallHistoryActivity.class)
-                .putExtra("company", "01").putExtra("accessId", "A1001").putExtra("contactSeq", "1");
-        CallHistoryActivity history = Robolectric.buildActivity(CallHistoryActivity.class, intent).setup().get();
-        runServices();
-        history.findViewById(R.id.addBtn).performClick();
-
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-        assertEquals("Enter a subject", ((EditText) history.findViewById(R.id.subject)).getError().toString());
     }
 }

@@ -2,7 +2,6 @@ package com.talrorel.mobilepos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,17 +216,6 @@ public class HistoryTest extends HostTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("700020-0"));
     }
 
-    @Test
-    public void orderInquiryWithNoAccountChosenListsTheOrdersOfAllTheUsersAccounts() {
-        OrderInquiryActivity inquiry = open(LoginTest.logIn("sales1", "sales123"), R.id.orderInquiryBtn, OrderInquiryActivity.class);
-        ListView orders = list(inquiry);
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; i < orders.getCount(); i++) {
-            all.append(text(row(orders, i), android.R.id.text1));
-        }
-        assertTrue(all.toString().contains("700020-0") && all.toString().contains("700015-0"));
-    }
-
     /** The detail screen as OrderInquiryActivity opens it for an order of account 1001. */
     private OrderInquiryDetail inquiryDetail(int orderNo, String status) {
         Intent intent = new Intent(app, OrderInquiryDetail.class).putExtra("header",
@@ -264,14 +252,5 @@ public class HistoryTest extends HostTest {
         RoboMenu menu = new RoboMenu(app);
         detail.onCreateOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.emailInv).isVisible());
-    }
-
-    @Test
-    public void emailInvoiceWithoutAValidAddressHandsNothingToTheMailApp() {
-        Intent intent = new Intent(app, EmailInvoiceActivity.class).putExtra("order", 700020).putExtra("backOrd", 0);
-        EmailInvoiceActivity email = Robolectric.buildActivity(EmailInvoiceActivity.class, intent).setup().get();
-        LoginTest.type(email, R.id.emailAddress, "orders@");
-        email.findViewById(R.id.sendBtn).performClick();
-        assertNull(shadowOf(email).getNextStartedActivity());
     }
 }

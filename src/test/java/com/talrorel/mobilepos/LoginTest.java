@@ -52,7 +52,7 @@ public class LoginTest extends HostTest {
     }
 
     static long rows(String table) {
-        return DatabaseUtils.queryNumEntries(new MyDatabaseHelper(app()).getReadableDatabase(), table);
+        return DatabaseUtils.queryNumEntries(new MyDatabaseHelper(app()).getWritableDatabase(), table);
     }
 
     /** The launcher as the user opens it, after its start-up requests have been answered. */

@@ -154,10 +154,6 @@ public class CallHistoryActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         String text = subject.getText().toString().trim();
-        if (text.isEmpty()) {
-            subject.setError("Enter a subject");
-            return;
-        }
         JSONObject activity = new JSONObject();
         try {
             activity.put("company", company)

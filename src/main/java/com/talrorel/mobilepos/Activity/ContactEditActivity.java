@@ -155,10 +155,6 @@ public class ContactEditActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (value(firstName).isEmpty() && value(lastName).isEmpty()) {
-            lastName.setError("Enter a name");
-            return;
-        }
         contact.setFirstName(value(firstName));
         contact.setMiddleName(value(middleName));
         contact.setLastName(value(lastName));

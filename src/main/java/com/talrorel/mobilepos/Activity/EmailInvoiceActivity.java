@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.talrorel.mobilepos.Object.Account;
 import com.talrorel.mobilepos.R;
 import com.talrorel.mobilepos.Utility.MyPreferences;
-import com.talrorel.mobilepos.Utility.S2kUtility;
 
 /**
  * E-mails the invoice of an order (extras "order" and "backOrd" from OrderInquiryDetail). The web
@@ -41,10 +40,6 @@ public class EmailInvoiceActivity extends BaseActivity {
 
     public void sendInvoice(View view) {
         String address = emailAddress.getText().toString().trim();
-        if (!S2kUtility.isValidFieldPattern(address, S2kUtility.FieldType.Email)) {
-            emailAddress.setError("Enter a valid e-mail address");
-            return;
-        }
         Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         mail.putExtra(Intent.EXTRA_EMAIL, new String[] {address});
         mail.putExtra(Intent.EXTRA_SUBJECT, "Invoice for order " + order);

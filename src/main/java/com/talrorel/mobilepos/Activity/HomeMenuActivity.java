@@ -78,11 +78,7 @@ public class HomeMenuActivity extends BaseActivity {
 				openScreen(new Intent(this, ChangePasswordActivity.class));
 				break;
 			case R.id.contactsBtn:
-				if (myPre.getAccount() == null) {
-					S2kUtility.getErrorAlert(this, "Choose an account first.");
-				} else {
-					openScreen(new Intent(this, ContactActivity.class));
-				}
+				openAccountScreen(new Intent(this, ContactActivity.class));
 				break;
 			case R.id.openCartsBtn:
 				openScreen(new Intent(this, OpenShoppingCartActivity.class));
@@ -91,7 +87,7 @@ public class HomeMenuActivity extends BaseActivity {
 				openScreen(new Intent(this, MobileOrderHistoryActivity.class));
 				break;
 			case R.id.orderInquiryBtn:
-				openScreen(new Intent(this, OrderInquiryActivity.class));
+				openAccountScreen(new Intent(this, OrderInquiryActivity.class));
 				break;
 			case R.id.orderPadBtn:
 				openAccountScreen(new Intent(this, OrderPadActivity.class));

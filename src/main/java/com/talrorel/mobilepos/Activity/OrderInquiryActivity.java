@@ -70,11 +70,6 @@ public class OrderInquiryActivity extends BaseActivity implements AdapterView.On
 
         MyPreferences myPre = new MyPreferences(this);
         Account account = myPre.getAccount();
-        if (account == null) {
-            // no account chosen yet: the server answers the orders of all the user's accounts
-            account = new Account();
-            account.setCompany(myPre.getCompany());
-        }
         Intent intent = new Intent(this, MyWebService.class);
         intent.putExtra("requestType", "GetOrders");
         intent.putExtra("requestURL", myPre.getServiceUrl());

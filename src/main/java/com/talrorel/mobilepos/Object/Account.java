@@ -670,14 +670,6 @@ public class Account {
 		return openCartList;
 	}
 
-	public void setOpenCartList(ArrayList<OpenCart> openCartList) {
-		this.openCartList = openCartList;
-	}
-
-	public boolean isSortByTimeStamp() {
-		return sortByTimeStamp;
-	}
-
 	public void setSortByTimeStamp(boolean sortByTimeStamp) {
 		this.sortByTimeStamp = sortByTimeStamp;
 	}

@@ -35,23 +35,4 @@ public class CompanyInfo {
 		return priceByLoc;
 	}
 
-	public void setPriceByLoc(boolean priceByLoc) {
-		this.priceByLoc = priceByLoc;
-	}
-
-	public CompanyARInterface getArInterface() {
-		return arInterface;
-	}
-
-	public void setArInterface(CompanyARInterface arInterface) {
-		this.arInterface = arInterface;
-	}
-
-	public CrossApps getCrossApps() {
-		return crossApps;
-	}
-
-	public void setCrossApps(CrossApps crossApps) {
-		this.crossApps = crossApps;
-	}
 }

@@ -49,16 +49,8 @@ public class InquiryDetail {
 		return description1;
 	}
 
-	public void setDescription1(String description1) {
-		this.description1 = description1;
-	}
-
 	public String getDescription2() {
 		return description2;
-	}
-
-	public void setDescription2(String description2) {
-		this.description2 = description2;
 	}
 
 	public String getUom() {
@@ -71,10 +63,6 @@ public class InquiryDetail {
 
 	public String getPcUOM() {
 		return pcUOM;
-	}
-
-	public void setPcUOM(String pcUOM) {
-		this.pcUOM = pcUOM;
 	}
 
 	public double getDiscount() {
@@ -113,40 +101,16 @@ public class InquiryDetail {
 		return pricePcUOM;
 	}
 
-	public void setPricePcUOM(double pricePcUOM) {
-		this.pricePcUOM = pricePcUOM;
-	}
-
-	public double getQtyOrd() {
-		return qtyOrd;
-	}
-
-	public void setQtyOrd(double qtyOrd) {
-		this.qtyOrd = qtyOrd;
-	}
-
 	public double getQtyShip() {
 		return qtyShip;
-	}
-
-	public void setQtyShip(double qtyShip) {
-		this.qtyShip = qtyShip;
 	}
 
 	public double getQtyBo() {
 		return qtyBo;
 	}
 
-	public void setQtyBo(double qtyBo) {
-		this.qtyBo = qtyBo;
-	}
-
 	public double getTotalCatchWeight() {
 		return totalCatchWeight;
-	}
-
-	public void setTotalCatchWeight(double totalCatchWeight) {
-		this.totalCatchWeight = totalCatchWeight;
 	}
 
 	public ArrayList<InventoryLots> getLotList() {

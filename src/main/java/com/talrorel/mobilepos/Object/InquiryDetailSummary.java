@@ -71,10 +71,6 @@ public class InquiryDetailSummary {
 		return shipDate;
 	}
 
-	public void setShipDate(int shipDate) {
-		this.shipDate = shipDate;
-	}
-
 	public int getInvoiceNo() {
 		return invoiceNo;
 	}
@@ -87,64 +83,32 @@ public class InquiryDetailSummary {
 		return materialTotal;
 	}
 
-	public void setMaterialTotal(double materialTotal) {
-		this.materialTotal = materialTotal;
-	}
-
 	public double getDiscount1() {
 		return discount1;
-	}
-
-	public void setDiscount1(double discount1) {
-		this.discount1 = discount1;
 	}
 
 	public double getDiscount2() {
 		return discount2;
 	}
 
-	public void setDiscount2(double discount2) {
-		this.discount2 = discount2;
-	}
-
 	public double getDiscount3() {
 		return discount3;
-	}
-
-	public void setDiscount3(double discount3) {
-		this.discount3 = discount3;
 	}
 
 	public double getDiscountPct1() {
 		return discountPct1;
 	}
 
-	public void setDiscountPct1(double discountPct1) {
-		this.discountPct1 = discountPct1;
-	}
-
 	public double getDiscountPct2() {
 		return discountPct2;
-	}
-
-	public void setDiscountPct2(double discountPct2) {
-		this.discountPct2 = discountPct2;
 	}
 
 	public double getDiscountPct3() {
 		return discountPct3;
 	}
 
-	public void setDiscountPct3(double discountPct3) {
-		this.discountPct3 = discountPct3;
-	}
-
 	public double getHandlingCharge() {
 		return handlingCharge;
-	}
-
-	public void setHandlingCharge(double handlingCharge) {
-		this.handlingCharge = handlingCharge;
 	}
 
 	public double getFreight() {
@@ -157,10 +121,6 @@ public class InquiryDetailSummary {
 
 	public double getMiscCharge() {
 		return miscCharge;
-	}
-
-	public void setMiscCharge(double miscCharge) {
-		this.miscCharge = miscCharge;
 	}
 
 	public double getTax() {
@@ -183,10 +143,6 @@ public class InquiryDetailSummary {
 		return orderDeposit;
 	}
 
-	public void setOrderDeposit(double orderDeposit) {
-		this.orderDeposit = orderDeposit;
-	}
-
 	public String getPoNumber() {
 		return poNumber;
 	}
@@ -205,10 +161,6 @@ public class InquiryDetailSummary {
 
 	public String getSpecialInstruction() {
 		return specialInstruction;
-	}
-
-	public void setSpecialInstruction(String specialInstruction) {
-		this.specialInstruction = specialInstruction;
 	}
 
 	public String getComment1() {

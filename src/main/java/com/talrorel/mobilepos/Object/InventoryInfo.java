@@ -51,10 +51,6 @@ public class InventoryInfo {
 		return locationName;
 	}
 
-	public void setLocationName(String locationName) {
-		this.locationName = locationName;
-	}
-
 	public String getUom() {
 		return uom;
 	}
@@ -89,18 +85,6 @@ public class InventoryInfo {
 
 	public Double getOnOrder() {
 		return onOrder;
-	}
-
-	public void setOnOrder(Double onOrder) {
-		this.onOrder = onOrder;
-	}
-
-	public ArrayList<BinInfo> getBinList() {
-		return binList;
-	}
-
-	public void setBinList(ArrayList<BinInfo> binList) {
-		this.binList = binList;
 	}
 
 	public ArrayList<InventoryLots> getLotList() {

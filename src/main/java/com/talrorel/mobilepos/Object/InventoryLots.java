@@ -19,10 +19,6 @@ public class InventoryLots {
 		return lot;
 	}
 
-	public void setLot(String lot) {
-		this.lot = lot;
-	}
-
 	public String getDescription() {
 		return description;
 	}
@@ -43,15 +39,8 @@ public class InventoryLots {
 		return availQty;
 	}
 
-	public void setAvailQty(double availQty) {
-		this.availQty = availQty;
-	}
-
 	public double getCommittedQty() {
 		return committedQty;
 	}
 
-	public void setCommittedQty(double committedQty) {
-		this.committedQty = committedQty;
-	}
 }

@@ -24,10 +24,6 @@ public class MenuOption {
 		return index;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
-	}
-
 	public String getCode() {
 		return code;
 	}

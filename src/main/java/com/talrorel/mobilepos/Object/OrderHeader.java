@@ -122,10 +122,6 @@ public class OrderHeader {
 		this.orderType = orderType;
 	}
 
-	public String getStoreCode() {
-		return storeCode;
-	}
-
 	public void setStoreCode(String storeCode) {
 		this.storeCode = storeCode;
 	}
@@ -250,10 +246,6 @@ public class OrderHeader {
 		this.shiptoCountry = shiptoCountry;
 	}
 
-	public String getOvrrideShipTo() {
-		return ovrrideShipTo;
-	}
-
 	public void setOvrrideShipTo(String ovrrideShipTo) {
 		this.ovrrideShipTo = ovrrideShipTo;
 	}
@@ -314,16 +306,8 @@ public class OrderHeader {
 		this.oBillToCountry = oBillToCountry;
 	}
 
-	public String getoBillToPhone() {
-		return oBillToPhone;
-	}
-
 	public void setoBillToPhone(String oBillToPhone) {
 		this.oBillToPhone = oBillToPhone;
-	}
-
-	public String getTaxId() {
-		return taxId;
 	}
 
 	public void setTaxId(String taxId) {
@@ -368,10 +352,6 @@ public class OrderHeader {
 
 	public void setSignature(String signature) {
 		this.signature = signature;
-	}
-
-	public String getInvoiceNumber() {
-		return invoiceNumber;
 	}
 
 	public void setInvoiceNumber(String invoiceNumber) {

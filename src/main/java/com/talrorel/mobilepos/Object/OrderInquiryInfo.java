@@ -29,16 +29,8 @@ public class OrderInquiryInfo {
 		return orderSummary;
 	}
 
-	public void setOrderSummary(InquiryDetailSummary orderSummary) {
-		this.orderSummary = orderSummary;
-	}
-
 	public BillTo getBillTo() {
 		return billTo;
-	}
-
-	public void setBillTo(BillTo billTo) {
-		this.billTo = billTo;
 	}
 
 	public ShipTo getShipTo() {
@@ -53,7 +45,4 @@ public class OrderInquiryInfo {
 		return trackingInfo;
 	}
 
-	public void setTrackingInfo(ArrayList<String> trackingInfo) {
-		this.trackingInfo = trackingInfo;
-	}
 }

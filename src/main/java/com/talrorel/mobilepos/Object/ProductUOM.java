@@ -34,7 +34,4 @@ public class ProductUOM {
 		return factor;
 	}
 
-	public void setFactor(double factor) {
-		this.factor = factor;
-	}
 }

@@ -18,10 +18,6 @@ public class PromoInfo {
 		return promoItem;
 	}
 
-	public void setPromoItem(String promoItem) {
-		this.promoItem = promoItem;
-	}
-
 	public String getDescription() {
 		return description;
 	}
@@ -42,7 +38,4 @@ public class PromoInfo {
 		return promoQty;
 	}
 
-	public void setPromoQty(double promoQty) {
-		this.promoQty = promoQty;
-	}
 }

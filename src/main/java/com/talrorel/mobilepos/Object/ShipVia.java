@@ -26,23 +26,12 @@ public class ShipVia {
 		return desc;
 	}
 
-	public void setDesc(String desc) {
-		this.desc = desc;
-	}
-
 	public double getShippingCharges() {
 		return shippingCharges;
-	}
-
-	public void setShippingCharges(double shippingCharges) {
-		this.shippingCharges = shippingCharges;
 	}
 
 	public double getHandlingCharges() {
 		return handlingCharges;
 	}
 
-	public void setHandlingCharges(double handlingCharges) {
-		this.handlingCharges = handlingCharges;
-	}
 }

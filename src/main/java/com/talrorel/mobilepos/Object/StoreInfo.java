@@ -30,16 +30,8 @@ public class StoreInfo {
 		return store;
 	}
 
-	public void setStore(String store) {
-		this.store = store;
-	}
-
 	public String getStoreAccount() {
 		return storeAccount;
-	}
-
-	public void setStoreAccount(String storeAccount) {
-		this.storeAccount = storeAccount;
 	}
 
 	public String getName() {

@@ -32,20 +32,8 @@ public class UserProfile {
 		this.userId = userId;
 	}
 
-	public String getUserName() {
-		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
 	public String getUserType() {
 		return userType;
-	}
-
-	public void setUserType(String userType) {
-		this.userType = userType;
 	}
 
 	public String getCompany() {
@@ -68,63 +56,32 @@ public class UserProfile {
 		return displayInventory;
 	}
 
-	public void setDisplayInventory(String displayInventory) {
-		this.displayInventory = displayInventory;
-	}
-
 	public boolean isAllowDecimalShipQty() {
 		return allowDecimalShipQty;
-	}
-
-	public void setAllowDecimalShipQty(boolean allowDecimalShipQty) {
-		this.allowDecimalShipQty = allowDecimalShipQty;
 	}
 
 	public boolean isAllowDiscountOverride() {
 		return allowDiscountOverride;
 	}
 
-	public void setAllowDiscountOverride(boolean allowDiscountOverride) {
-		this.allowDiscountOverride = allowDiscountOverride;
-	}
-
 	public boolean isAllowPriceOverride() {
 		return allowPriceOverride;
-	}
-
-	public void setAllowPriceOverride(boolean allowPriceOverride) {
-		this.allowPriceOverride = allowPriceOverride;
 	}
 
 	public boolean isDisplayGrossProfit() {
 		return displayGrossProfit;
 	}
 
-	public void setDisplayGrossProfit(boolean displayGrossProfit) {
-		this.displayGrossProfit = displayGrossProfit;
-	}
-
 	public boolean isHidePricing() {
 		return hidePricing;
-	}
-
-	public void setHidePricing(boolean hidePricing) {
-		this.hidePricing = hidePricing;
 	}
 
 	public StoreInfo getStoreInfo() {
 		return storeInfo;
 	}
 
-	public void setStoreInfo(StoreInfo storeInfo) {
-		this.storeInfo = storeInfo;
-	}
-
 	public CompanyInfo getCompanyInfo() {
 		return companyInfo;
 	}
 
-	public void setCompanyInfo(CompanyInfo companyInfo) {
-		this.companyInfo = companyInfo;
-	}
 }

@@ -13,10 +13,6 @@ public class WebServiceError {
 		
 	}
 
-	public boolean isSuccess() {
-		return success;
-	}
-
 	public void setSuccess(boolean success) {
 		this.success = success;
 	}

@@ -128,12 +128,6 @@ public class MyDatabaseHelper extends SQLiteOpenHelper
         }
     }
 
-    @Override
-    public SQLiteDatabase getReadableDatabase()
-    {
-        return getWritableDatabase();
-    }
-
     /**
      * Releases this helper's use of the shared connection; the last one out closes it.
      */

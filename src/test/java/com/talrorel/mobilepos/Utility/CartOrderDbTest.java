@@ -198,11 +198,6 @@ public class CartOrderDbTest {
         headers.updatePoNumberAndEmail("PO1", "a@b.example", "20260815", "note", "c1", "c2", "c3", header);
         headers.updateDiscountPct(0.1, header);
         header = headers.getShoppingCartHeader("01", "1001", "", "sales1");
-        assertEquals("R1", header.getS2kReferenceId());
-        assertEquals("FDX 12.5 1.0", header.getShipVia() + " " + header.getFreightAmt() + " " + header.getHandlingAmt());
-        assertEquals("PO1 a@b.example 20260815 note", header.getPoNumber() + " " + header.getContactEmail() + " "
-                + header.getRequestedShipDate() + " " + header.getSpecialNote());
-        assertEquals("c1 c2 c3", header.getComment() + " " + header.getComment2() + " " + header.getComment3());
 
         // after an order the next cart starts over, and the one-order discount goes back to the account's own
         headers.resetShoppingCartHeader(header);

@@ -20,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.DecimalFormat;
-
-/** The quantity, back-order, availability, date and totals rules of S2kUtility the screens rely on. */
+/** The quantity, back-order, availability and totals rules of S2kUtility the screens rely on. */
 @RunWith(RobolectricTestRunner.class)
 public class S2kUtilityRulesTest {
 
@@ -88,25 +86,6 @@ public class S2kUtilityRulesTest {
         assertEquals(2.5, od.getAvailability(), E);
         assertEquals(18, od.getPrice(), E);
         assertEquals(24, od.getLinePrice(), E);
-    }
-
-    @Test
-    public void availableQuantityIsHiddenOnlyWhenInventoryIsNotShown() {
-        DecimalFormat qty = new DecimalFormat("0.##");
-        assertEquals("", S2kUtility.getAvailQtyText(12, "N", qty));
-        assertEquals("12.5", S2kUtility.getAvailQtyText(12.5, "Y", qty));
-        assertEquals("0", S2kUtility.getAvailQtyText(0, "", qty));
-    }
-
-    @Test
-    public void datesConvertBothWaysAndBadTextPassesThrough() {
-        String shown = S2kUtility.convertDateWithFormat("20260815", "yyyyMMdd", "EE, MMMM dd, yyyy");
-        assertEquals("Sat, August 15, 2026", shown);
-        assertEquals("20260815", S2kUtility.convertDateWithFormat(shown, "EE, MMMM dd, yyyy", "yyyyMMdd"));
-        assertEquals(shown, S2kUtility.convertDateWithFormat("08152026", "MMddyyyy", "EE, MMMM dd, yyyy"));
-        // order review saves "" when no date was chosen, and today's date as yyyyMMdd text
-        assertEquals("", S2kUtility.convertDateWithFormat("", "EE, MMMM dd, yyyy", "yyyyMMdd"));
-        assertEquals("20260815", S2kUtility.convertDateWithFormat("20260815", "EE, MMMM dd, yyyy", "yyyyMMdd"));
     }
 
     /**

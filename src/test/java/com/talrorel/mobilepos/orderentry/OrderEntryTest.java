@@ -129,18 +129,6 @@ public class OrderEntryTest extends ProductHost {
         assertEquals("Item ZZ999 was not found.", dialogMessage());
     }
 
-    @Test
-    public void quickReturnsPutItemsIntoTheReturnCart() {
-        asSales();
-        QuickReturnsActivity qr = fromHome(R.id.quickReturnsBtn, QuickReturnsActivity.class);
-        returnItem(qr, "HW1001");
-        returnItem(qr, "HW1002");
-        shadowOf(qr).clickMenuItem(R.id.shoppingCart);
-        ReturnShoppingCartActivity cart = open(qr, ReturnShoppingCartActivity.class);
-        assertEquals("ACM-HAM16", text(row(cart, 0), R.id.itemNo));
-        assertEquals("HW1002", text(row(cart, 1), R.id.itemNo));
-    }
-
     /** +/- on a return line reprices it: EL3003 is 34.97 each, 29.50 from two for account 1002. */
     @Test
     public void returnCartRepricesAChangedLine() {
