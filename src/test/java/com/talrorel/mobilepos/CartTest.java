@@ -38,7 +38,6 @@ import com.talrorel.mobilepos.Activity.SignatureCapture;
 import com.talrorel.mobilepos.Object.AppPreference;
 import com.talrorel.mobilepos.Object.OrderDetail;
 import com.talrorel.mobilepos.Object.OrderHeader;
-import com.talrorel.mobilepos.Object.WebServiceParam;
 import com.talrorel.mobilepos.Utility.DepositDb;
 import com.talrorel.mobilepos.Utility.MyDatabaseHelper;
 import com.talrorel.mobilepos.Utility.MyPreferences;
@@ -92,14 +91,7 @@ public class CartTest extends HostTest {
     private void logInWithAccount() {
         LoginTest.submit(LoginTest.launch(), "sales1", "sales123");
         myPre = new MyPreferences(app);
-        WebServiceParam param = new WebServiceParam();
-        param.setServiceURL(myPre.getServiceUrl());
-        param.setSessionId(myPre.getSessionId());
-        param.setCompany("01");
-        param.setCustomer("1001");
-        param.setShipTo("");
-        S2kUtility.sendSyncSingleAccountRequest(param, app);
-        run();
+        useAccount("1001");
     }
 
     /**

@@ -19,10 +19,7 @@ import com.talrorel.mobilepos.Activity.ContactDetailActivity;
 import com.talrorel.mobilepos.Activity.ContactEditActivity;
 import com.talrorel.mobilepos.Activity.HomeMenuActivity;
 import com.talrorel.mobilepos.Activity.LoginActivity;
-import com.talrorel.mobilepos.Object.WebServiceParam;
 import com.talrorel.mobilepos.Utility.ContactDb;
-import com.talrorel.mobilepos.Utility.MyPreferences;
-import com.talrorel.mobilepos.Utility.S2kUtility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,15 +49,7 @@ public class ContactsTest extends HostTest {
     /** Logs in and makes the account current as the app does, through SyncSingleAccount. */
     private static void logInWithAccount(String customer) {
         logIn();
-        MyPreferences myPre = new MyPreferences(RuntimeEnvironment.getApplication());
-        WebServiceParam param = new WebServiceParam();
-        param.setServiceURL(myPre.getServiceUrl());
-        param.setSessionId(myPre.getSessionId());
-        param.setCompany("01");
-        param.setCustomer(customer);
-        param.setShipTo("");
-        S2kUtility.sendSyncSingleAccountRequest(param, RuntimeEnvironment.getApplication());
-        runServices();
+        useAccount(customer);
     }
 
     /** Home menu -> Contacts, the list synced. */

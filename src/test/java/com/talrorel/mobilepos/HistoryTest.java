@@ -31,7 +31,6 @@ import com.talrorel.mobilepos.Object.Deposit;
 import com.talrorel.mobilepos.Object.OrderDetail;
 import com.talrorel.mobilepos.Object.OrderHeader;
 import com.talrorel.mobilepos.Object.SummaryInfo;
-import com.talrorel.mobilepos.Object.WebServiceParam;
 import com.talrorel.mobilepos.Utility.DepositDb;
 import com.talrorel.mobilepos.Utility.MyPreferences;
 import com.talrorel.mobilepos.Utility.OrderDetailDb;
@@ -59,20 +58,6 @@ public class HistoryTest extends HostTest {
     private static <T extends Activity> T open(HomeMenuActivity home, int button, Class<T> screen) {
         home.findViewById(button).performClick();
         return next(home, screen);
-    }
-
-    /** Makes the account current the way the screens do (SyncSingleAccount through MyWebService). */
-    private Account useAccount(String customer) {
-        MyPreferences myPre = new MyPreferences(app);
-        WebServiceParam param = new WebServiceParam();
-        param.setServiceURL(myPre.getServiceUrl());
-        param.setSessionId(myPre.getSessionId());
-        param.setCompany("01");
-        param.setCustomer(customer);
-        param.setShipTo("");
-        S2kUtility.sendSyncSingleAccountRequest(param, app);
-        runServices();
-        return myPre.getAccount();
     }
 
     /** The list screens' content: one ListView. */

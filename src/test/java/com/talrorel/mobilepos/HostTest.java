@@ -8,6 +8,10 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.talrorel.mobilepos.Activity.MyWebService;
+import com.talrorel.mobilepos.Object.Account;
+import com.talrorel.mobilepos.Object.WebServiceParam;
+import com.talrorel.mobilepos.Utility.MyPreferences;
+import com.talrorel.mobilepos.Utility.S2kUtility;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -48,6 +52,20 @@ public abstract class HostTest {
         requests.clear();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "robolectric-device");
+    }
+
+    /** Makes the customer's account current as open carts does, through SyncSingleAccount; returns it. */
+    public static Account useAccount(String customer) {
+        MyPreferences myPre = new MyPreferences(RuntimeEnvironment.getApplication());
+        WebServiceParam param = new WebServiceParam();
+        param.setServiceURL(myPre.getServiceUrl());
+        param.setSessionId(myPre.getSessionId());
+        param.setCompany("01");
+        param.setCustomer(customer);
+        param.setShipTo("");
+        S2kUtility.sendSyncSingleAccountRequest(param, RuntimeEnvironment.getApplication());
+        runServices();
+        return myPre.getAccount();
     }
 
     /** Runs every service started so far (and those they start), then delivers the broadcasts. */

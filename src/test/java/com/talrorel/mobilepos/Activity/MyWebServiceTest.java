@@ -17,11 +17,9 @@ import com.google.gson.Gson;
 import com.talrorel.mobilepos.HostTest;
 import com.talrorel.mobilepos.Object.AppPreference;
 import com.talrorel.mobilepos.Object.UserProfile;
-import com.talrorel.mobilepos.Object.WebServiceParam;
 import com.talrorel.mobilepos.R;
 import com.talrorel.mobilepos.Utility.MyDatabaseHelper;
 import com.talrorel.mobilepos.Utility.MyPreferences;
-import com.talrorel.mobilepos.Utility.S2kUtility;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -129,14 +127,7 @@ public class MyWebServiceTest extends HostTest {
     @Test
     public void accountTypesStoreWhatTheyAnswer() throws Exception {
         logIn("sales1", "sales123");
-        WebServiceParam param = new WebServiceParam();
-        param.setServiceURL(myPre.getServiceUrl());
-        param.setSessionId(myPre.getSessionId());
-        param.setCompany("01");
-        param.setCustomer("1001");
-        param.setShipTo("");
-        S2kUtility.sendSyncSingleAccountRequest(param, app);
-        runServices();
+        useAccount("1001");
 
         for (String type : new String[] {"SyncARHistory", "SyncARPaymentHistory", "SyncOpenAR"}) {
             assertEquals(type, "true", call(type, "company", "01", "customerId", "1001"));

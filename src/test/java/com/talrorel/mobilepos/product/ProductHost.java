@@ -16,11 +16,9 @@ import com.talrorel.mobilepos.Activity.LoginActivity;
 import com.talrorel.mobilepos.Activity.ProductSearchActivity;
 import com.talrorel.mobilepos.HostTest;
 import com.talrorel.mobilepos.Object.OrderDetail;
-import com.talrorel.mobilepos.Object.WebServiceParam;
 import com.talrorel.mobilepos.R;
 import com.talrorel.mobilepos.Utility.MyPreferences;
 import com.talrorel.mobilepos.Utility.OrderDetailDb;
-import com.talrorel.mobilepos.Utility.S2kUtility;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,15 +38,7 @@ public abstract class ProductHost extends HostTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.loginBtn).performClick();
         runServices();
-        MyPreferences myPre = prefs();
-        WebServiceParam param = new WebServiceParam();
-        param.setServiceURL(myPre.getServiceUrl());
-        param.setSessionId(myPre.getSessionId());
-        param.setCompany("01");
-        param.setCustomer(customer);
-        param.setShipTo("");
-        S2kUtility.sendSyncSingleAccountRequest(param, login);
-        runServices();
+        useAccount(customer);
         return open(login, HomeMenuActivity.class);
     }
 
