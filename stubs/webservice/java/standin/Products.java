@@ -57,7 +57,7 @@ final class Products {
                         || (promotions && !onPromotion(s, pr))
                         || (customerItems && Pricing.customerItemNo(s, pr, customer).isEmpty())
                         || (priorShopping && !boughtBefore(s, company, customer, shipto, item))
-                        || (p.containsKey("guideNo") && !inOrderGuide(s, company, guideNo, item))
+                        || (p.containsKey("guideNo") && guidePosition(s, company, guideNo, item) < 0)
                         || (inStock && Pricing.available(s, company, location, item) <= 0)
                         || !matches(s, pr, customer, words)) {
                     continue;
@@ -65,7 +65,10 @@ final class Products {
                 hits.add(pr);
             }
         }
-        hits.sort(Comparator.comparing(pr -> Json.str(pr, "itemNumber")));
+        // a guide's items come in the guide's order, others by item number
+        hits.sort(p.containsKey("guideNo")
+                ? Comparator.comparingInt((JsonObject pr) -> guidePosition(s, company, guideNo, Json.str(pr, "itemNumber")))
+                : Comparator.comparing((JsonObject pr) -> Json.str(pr, "itemNumber")));
         if (rows <= 0) {
             rows = Math.max(1, hits.size());
         }
@@ -131,14 +134,16 @@ final class Products {
         return false;
     }
 
-    private static boolean inOrderGuide(Site s, String company, String guideNo, String item) {
-        for (JsonObject g : s.orderGuides) {
+    /** The item's place in the order guide, or -1 when the guide does not hold it. */
+    private static int guidePosition(Site s, String company, String guideNo, String item) {
+        for (int i = 0; i < s.orderGuides.size(); i++) {
+            JsonObject g = s.orderGuides.get(i);
             if (Json.str(g, "company").equals(company) && Json.str(g, "guideNo").equals(guideNo)
                     && Json.str(g, "itemNumber").equalsIgnoreCase(item)) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 
     static StandIn.Reply productDetail(Site s, Site.Session u, Map<String, String> p) {

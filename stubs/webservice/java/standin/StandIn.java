@@ -90,6 +90,11 @@ public class StandIn {
         return sites.get(base).app;
     }
 
+    /** The new users' customer info (ProfileCustomerInfo) the running service of a base path recorded. */
+    public static List<JsonObject> registrations(String base) {
+        return sites.get(base).registrations;
+    }
+
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("Stand-in web service on http://localhost:" + PORT + "/mobilepos and /demo (data: "

@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.talrorel.mobilepos.Activity.ChangePasswordActivity;
 import com.talrorel.mobilepos.Activity.EmailRegistrationActivity;
 import com.talrorel.mobilepos.Activity.HomeMenuActivity;
@@ -32,6 +33,10 @@ import com.talrorel.mobilepos.Utility.MyPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import standin.StandIn;
 
 /** L4-L8: registration, self-registration, missing customer info, change password, password reset. */
 public class AccountScreensTest extends HostTest {
@@ -152,21 +157,34 @@ public class AccountScreensTest extends HostTest {
         assertNothingSent();
     }
 
+    /** L6: from the customer info step; name, address and phone are sent, and the three screens close back to login. */
     @Test
-    public void missingCustomerInfoIsSent() {
-        Intent intent = new Intent().putExtra("userId", "new@shop.example").putExtra("password", "secret123")
-                .putExtra("name", "New Shop");
-        launch();
-        NewUserMissingCustomerInfoActivity missing = open(NewUserMissingCustomerInfoActivity.class, intent);
+    public void missingCustomerInfoFromTheCustomerInfoStep() {
+        NewUserProfileActivity profile = profile("later@shop.example", "New Shop", "secret123", "secret123");
+        Intent toInfo = nextScreen(profile, NewUserCustomerInfoActivity.class);
+        NewUserCustomerInfoActivity info = open(NewUserCustomerInfoActivity.class, toInfo);
+        info.findViewById(R.id.missingInfoBtn).performClick();
+        Intent toMissing = nextScreen(info, NewUserMissingCustomerInfoActivity.class);
+        NewUserMissingCustomerInfoActivity missing = open(NewUserMissingCustomerInfoActivity.class, toMissing);
         type(missing, R.id.name, "New Shop LLC");
         type(missing, R.id.addr, "9 Elm Street");
+        requests.clear();
         click(missing, R.id.doneBtn);
-        assertNothingSent();
+        assertTrue(requests.isEmpty());
 
         type(missing, R.id.phone, "217-555-0142");
         click(missing, R.id.doneBtn);
+        assertEquals(Arrays.asList("ProfileCustomerInfo"), requests);
+        JsonObject recorded = StandIn.registrations("mobilepos").get(0);
+        assertEquals("later@shop.example New Shop New Shop LLC 9 Elm Street 217-555-0142", String.join(" ",
+                recorded.get("userId").getAsString(), recorded.get("userName").getAsString(),
+                recorded.get("accountName").getAsString(), recorded.get("accountAddress").getAsString(),
+                recorded.get("phone").getAsString()));
         assertTrue(missing.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(missing).getResultCode());
+        shadowOf(info).receiveResult(toMissing, shadowOf(missing).getResultCode(), shadowOf(missing).getResultIntent());
+        assertTrue(info.isFinishing());
+        shadowOf(profile).receiveResult(toInfo, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        assertTrue(profile.isFinishing());
     }
 
     /** The change-password screen of the home menu, the three password fields typed and submitted. */

@@ -12,12 +12,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SearchView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.talrorel.mobilepos.Activity.AccountListActivity;
 import com.talrorel.mobilepos.Activity.ChangePasswordActivity;
 import com.talrorel.mobilepos.Activity.HomeMenuActivity;
 import com.talrorel.mobilepos.Activity.OrderPadActivity;
+import com.talrorel.mobilepos.Activity.ProductSearchActivity;
 import com.talrorel.mobilepos.Utility.MyPreferences;
 
 import org.junit.Test;
@@ -120,6 +124,25 @@ public class HomeMenuTest extends HostTest {
         assertEquals(4, customers(accounts).size());
         LoginTest.type(accounts, R.id.accountSearch, "bak");
         assertEquals(Arrays.asList("1002"), customers(accounts));
+    }
+
+    /** Offline, product search prices for the current account's location, so it waits for an account. */
+    @Test
+    public void offlineProductSearchNeedsAnAccount() {
+        HomeMenuActivity home = logIn("sales1", "sales123");
+        home.findViewById(R.id.workOfflineBtn).performClick();
+        home.findViewById(R.id.productSearchBtn).performClick();
+        assertEquals("Choose an account first.", LoginTest.dialogMessage());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        ((ListView) accounts(home).findViewById(R.id.accountList)).performItemClick(null, 0, 0);
+        home.findViewById(R.id.productSearchBtn).performClick();
+        ProductSearchActivity search = Robolectric.buildActivity(ProductSearchActivity.class,
+                LoginTest.nextScreen(home, ProductSearchActivity.class)).setup().get();
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("PL1003", true);
+        runServices();
+        assertEquals("Offline", search.getActionBar().getSubtitle());
+        assertEquals(1, ((RecyclerView) search.findViewById(R.id.productList)).getAdapter().getItemCount());
     }
 
     @Test

@@ -60,10 +60,10 @@ public class HomeMenuActivity extends BaseActivity {
 				openScreen(new Intent(this, AccountListActivity.class));
 				break;
 			case R.id.productSearchBtn:
-				openScreen(new Intent(this, ProductSearchActivity.class));
+				openSearchScreen(new Intent(this, ProductSearchActivity.class));
 				break;
 			case R.id.shopByDeptBtn:
-				openScreen(new Intent(this, DepartmentActivity.class));
+				openSearchScreen(new Intent(this, DepartmentActivity.class));
 				break;
 			case R.id.priorHistoryBtn:
 				openAccountScreen(new Intent(this, ProductSearchActivity.class).putExtra("isShopFromPriorHistory", true));
@@ -114,6 +114,15 @@ public class HomeMenuActivity extends BaseActivity {
 			S2kUtility.getErrorAlert(this, "Choose an account first.");
 		} else {
 			openScreen(intent);
+		}
+	}
+
+	/** Offline, product search prices from the tables for the current account's location. */
+	private void openSearchScreen(Intent intent) {
+		if (myPre.getCurrentOnlineStatus()) {
+			openScreen(intent);
+		} else {
+			openAccountScreen(intent);
 		}
 	}
 

@@ -142,6 +142,15 @@ public class NewUserCustomerInfoActivity extends BaseActivity implements TextWat
 				errorMsg.setVisibility(View.VISIBLE);
 		}
 		break;
+		case R.id.missingInfoBtn:
+		{
+			Intent it = new Intent(NewUserCustomerInfoActivity.this, NewUserMissingCustomerInfoActivity.class);
+			it.putExtra("userId", userId);
+			it.putExtra("password", password);
+			it.putExtra("name", name);
+			startActivityForResult(it, NEW_USER_MISSING_CUSTOMER_INFO);
+		}
+		break;
 		}
 	}
 	
@@ -239,6 +248,9 @@ public class NewUserCustomerInfoActivity extends BaseActivity implements TextWat
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The missing customer info was sent: both registration screens close, as after Register.
+		if (requestCode == NEW_USER_MISSING_CUSTOMER_INFO && resultCode == Activity.RESULT_OK)
+			goBackToLoginScreen();
 	}
 	
 	public class MyRequestReceiver extends BroadcastReceiver

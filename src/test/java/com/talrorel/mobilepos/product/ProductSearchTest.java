@@ -75,7 +75,8 @@ public class ProductSearchTest extends ProductHost {
         assertEquals("Shop From Prior History: EL1002,ACM-OUT15,ACM-HAM16,ACM-WS8,HW3001,ACM-PVC05,PL2001",
                 mode(home, R.id.priorHistoryBtn, ""));
         assertEquals("Shop By Customer Parts: ACM-OUT15,ACM-HAM16,ACM-WS8,ACM-PVC05", mode(home, R.id.custPartsBtn, "0"));
-        assertEquals("Shop From Order Guide: EL1002,ACM-OUT15,ACM-HAM16,ACM-WS8,HW2002,HW3001,ACM-PVC05,PL2001",
+        // in the guide's order (orderGuide.json), as offline
+        assertEquals("Shop From Order Guide: ACM-WS8,HW2002,ACM-HAM16,ACM-PVC05,PL2001,ACM-OUT15,EL1002,HW3001",
                 mode(home, R.id.orderGuideBtn, ""));
         assertEquals("Plumbing: ACM-PVC05,PL1002,PL1003,PL2001,PL2002,PL2003,PL3001,PL3002,PL4001,PL4002",
                 shown(department(home, 1)));
