@@ -43,6 +43,7 @@ import com.talrorel.mobilepos.Utility.MyDatabaseHelper;
 import com.talrorel.mobilepos.Utility.MyPreferences;
 import com.talrorel.mobilepos.Utility.OrderDetailDb;
 import com.talrorel.mobilepos.Utility.S2kUtility;
+import com.talrorel.mobilepos.Utility.ShoppingCartHeaderDb;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import standin.StandIn;
 
@@ -222,6 +224,21 @@ public class CartTest extends HostTest {
         done(discount, cart);
         assertEquals("Discount 10.0%", text(cart.get(), R.id.discountText));
         assertEquals("5.59", text(cart.get(), R.id.discount));
+
+        // where the decimal separator is a comma, the header takes the same discount
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            cart.get().findViewById(R.id.discountText).performClick();
+            discount = open(cart, EditDiscountActivity.class);
+            type(discount.get(), R.id.discountInput, "5");
+            done(discount, cart);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        ShoppingCartHeaderDb headers = new ShoppingCartHeaderDb(app);
+        headers.open();
+        assertEquals(0.05, headers.getShoppingCartHeader("01", "1001", "", myPre.getUserId()).getDiscountPct(), 0.0001);
     }
 
     @Test
@@ -264,6 +281,26 @@ public class CartTest extends HostTest {
         assertEquals("$57.73", text(review, R.id.orderTotal));
         assertEquals("UPS Ground", text(review, R.id.shippingMethod));
         assertEquals(5, ((Spinner) review.findViewById(R.id.dateSpinner)).getCount());
+    }
+
+    /** Check Out again between the offline lines' pricing replies starts nothing new. */
+    @Test
+    public void checkOutWaitsForEveryPricingReply() {
+        openCart(false, "HW1002");
+        shadowOf(cart.get()).clickMenuItem(R.id.checkOut);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent first;
+        do {
+            first = shadowOf(app).getNextStartedService();
+        } while (!"GetProductPricing".equals(first.getStringExtra("requestType")));
+        Robolectric.buildIntentService(MyWebService.class, first).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cart.get()).clickMenuItem(R.id.checkOut);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        run();
+        open(cart, OrderReviewActivity.class);
     }
 
     @Test

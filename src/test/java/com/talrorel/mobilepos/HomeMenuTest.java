@@ -21,6 +21,7 @@ import com.talrorel.mobilepos.Activity.AccountListActivity;
 import com.talrorel.mobilepos.Activity.ChangePasswordActivity;
 import com.talrorel.mobilepos.Activity.HomeMenuActivity;
 import com.talrorel.mobilepos.Activity.OrderPadActivity;
+import com.talrorel.mobilepos.Activity.ProductDetailActivity;
 import com.talrorel.mobilepos.Activity.ProductSearchActivity;
 import com.talrorel.mobilepos.Utility.MyPreferences;
 
@@ -142,7 +143,14 @@ public class HomeMenuTest extends HostTest {
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("PL1003", true);
         runServices();
         assertEquals("Offline", search.getActionBar().getSubtitle());
-        assertEquals(1, ((RecyclerView) search.findViewById(R.id.productList)).getAdapter().getItemCount());
+        RecyclerView list = search.findViewById(R.id.productList);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // its detail comes from the synced product table
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemRow).performClick();
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
+                LoginTest.nextScreen(search, ProductDetailActivity.class)).setup().get();
+        assertEquals("Mueller", LoginTest.text(detail, R.id.manufacturerName));
     }
 
     @Test

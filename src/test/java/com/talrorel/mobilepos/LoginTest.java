@@ -99,6 +99,8 @@ public class LoginTest extends HostTest {
         MyPreferences myPre = new MyPreferences(app());
         assertEquals("S", myPre.getUserType());
         assertTrue(!myPre.getSessionId().isEmpty());
+        // for offline login the password is kept only as a salted PBKDF2 hash, "salt:hash"
+        assertTrue(myPre.getPassword().matches("[0-9a-f-]{36}:[0-9a-f]{64}"));
     }
 
     @Test

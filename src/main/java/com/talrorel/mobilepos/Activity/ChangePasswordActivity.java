@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.talrorel.mobilepos.R;
 import com.talrorel.mobilepos.Utility.MyPreferences;
+import com.talrorel.mobilepos.Utility.S2kUtility;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -280,6 +281,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 					}
 					
 				} catch (JSONException e) {
+					S2kUtility.getErrorAlert(ChangePasswordActivity.this, "Server error, please try again later");
 					e.printStackTrace();
 				}
 			}

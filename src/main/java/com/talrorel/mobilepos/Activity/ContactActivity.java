@@ -90,6 +90,7 @@ public class ContactActivity extends BaseActivity implements PopupMenu.OnMenuIte
 
     @Override
     protected void onDestroy() {
+        if (contactAdapter != null) contactAdapter.changeCursor(null);
         closeDatabases();
         unregisterReceiver(receiver);
         super.onDestroy();
@@ -187,7 +188,8 @@ public class ContactActivity extends BaseActivity implements PopupMenu.OnMenuIte
             String[] from = new String[]{"email"};
             int[] to = new int[]{R.id.email};
 
-            // A new adapter replaces the old one on every reload.
+            // A new adapter replaces the old one on every reload, and the old cursor is closed.
+            if (contactAdapter != null) contactAdapter.changeCursor(null);
             contactAdapter = new MyCursorAdapter(this, R.layout.contact_row, myCursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
             contactList.setAdapter(contactAdapter);
         }

@@ -38,8 +38,8 @@ class EmailRegistrationActivity : BaseActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             val requestType = intent.getStringExtra("requestType")
             val response = intent.getStringExtra("response")
-            // This is cleared before parsing, so a reply that fails to parse still ends the wait
-            // but shows nothing.
+            // This is cleared before parsing, so a reply that fails to parse still ends the wait,
+            // and a registration reply that fails shows a server error.
             waitForResponse = false
             try {
                 val obj = JSONObject(response)
@@ -54,6 +54,8 @@ class EmailRegistrationActivity : BaseActivity() {
                         showRegistrationResponseMessageAlert(message)
                 }
             } catch (e: JSONException) {
+                if (requestType == "RegistrationEmail")
+                    S2kUtility.getErrorAlert(this@EmailRegistrationActivity, "Server error, please try again later")
                 e.printStackTrace()
             }
 
@@ -122,13 +124,13 @@ class EmailRegistrationActivity : BaseActivity() {
     }
 
     /**
-     * Name and email must be non-blank, and the trimmed email must match the address pattern.
+     * Name, email and phone must be non-blank, and the trimmed email must match the address pattern.
      * Company name and id are optional.
      */
     private fun inputFieldsValidation(): Boolean {
         if (contactName.text.toString().trim().length > 0
             && contactEmail.text.toString().trim().length > 0
-            && contactPhone.text.toString().length > 0
+            && contactPhone.text.toString().trim().length > 0
         ) {
             return if (isValidEmail(contactEmail.text.toString().trim())) {
                 true

@@ -146,6 +146,7 @@ public class ItemImageActivity extends BaseActivity implements OrderDetailRecycl
 
 		itemImageView = (ZoomableImageView) findViewById(R.id.imageView);
 		productList = (RecyclerView) findViewById(R.id.productList);
+		productList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 		ImageLoader.getInstance().displayImage(imageURL, itemImageView);
 
 		// image scale issue
@@ -162,8 +163,6 @@ public class ItemImageActivity extends BaseActivity implements OrderDetailRecycl
 		// in content do not change the layout size of the RecyclerView
 
 		productList.setHasFixedSize(true);
-
-		productList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
 		// use a linear layout manager
 		mLayoutManager = new LinearLayoutManager(this);
@@ -275,6 +274,26 @@ public class ItemImageActivity extends BaseActivity implements OrderDetailRecycl
 		}
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The stock alert added the unit: the row shows the stored line and Up reports the change.
+		if (requestCode == STOCK_ALERT && resultCode == RESULT_OK) {
+			String docId = data.getStringExtra("docId");
+			int position = data.getIntExtra("position", -1);
+			if (!docId.isEmpty() && position != -1) {
+				OrderDetail orderDetail = myOrderDetailDb.getOrderDetailWithDocId(docId);
+				if (!orderDetail.getOverridePriceFlag() && orderDetail.getQuantity().doubleValue() != 0d) {
+					orderDetail.setNeedSyncPrice(true);
+				}
+				updatedDocID = docId;
+				orderDetailList.set(position, orderDetail);
+				mAdapter.notifyItemChanged(position);
+				S2kUtility.sendUnSyncedShoppingCartDetail(this, myOrderDetailDb);
+			}
+		}
+	}
+
 	/**
 	 * Returns the changed doc id and list position; allowSync picks RESULT_OK or RESULT_CANCELED.
 	 */

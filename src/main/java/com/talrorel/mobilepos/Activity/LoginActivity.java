@@ -38,8 +38,7 @@ import com.talrorel.mobilepos.Utility.MyPreferences;
 import com.talrorel.mobilepos.Utility.S2kUtility;
 
 import java.io.File;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,6 +46,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -289,22 +292,27 @@ public class LoginActivity extends BaseActivity {
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 	
-	private String md5(String text) {
+	/**
+	 * The stored form of a password: "salt:hash", the hash being PBKDF2 of the key and password
+	 * with that salt, in hex. A null salt makes a new random one; offline login passes the stored one.
+	 */
+	private String passwordHash(String text, String salt) {
 		try {
+			if (salt == null) {
+				salt = UUID.randomUUID().toString();
+			}
 			String fullStr = secretKey + text.trim();
-			MessageDigest md = MessageDigest.getInstance("MD5");
+			PBEKeySpec spec = new PBEKeySpec(fullStr.toCharArray(), salt.getBytes(), 100000, 256);
 
-	        md.update(fullStr.getBytes());
+	        byte byteData[] = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
 
-	        byte byteData[] = md.digest();
-
-	        // convert the bytes to hex
-	        StringBuffer sb = new StringBuffer();
+	        // convert the bytes to hex, two digits a byte
+	        StringBuffer sb = new StringBuffer(salt + ":");
 	        for (int i = 0; i < byteData.length; i++) {
-	         sb.append(Integer.toHexString((byteData[i] & 0xff) ));
+	         sb.append(String.format("%02x", byteData[i] & 0xff));
 	        }
 	        return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
+		} catch (GeneralSecurityException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		return "";
@@ -347,7 +355,7 @@ public class LoginActivity extends BaseActivity {
 						// setUserInfo will return true if new userId is different from the previous one
 						boolean newAuthenticatedUser = myPre.setUserInfo(userProfile);
 						// save using password entered to compare for offline login
-						myPre.setPassword(md5(password.getText().toString()));
+						myPre.setPassword(passwordHash(password.getText().toString(), null));
 						createDatabase();
 						if (newAuthenticatedUser) {
 							clearDatabases();
@@ -373,7 +381,7 @@ public class LoginActivity extends BaseActivity {
 								.equals(savedUserId)) {
 							// compare with the stored password hash
 							String storedPassword = myPre.getPassword();
-							if (md5(password.getText().toString()).trim().equals(storedPassword)) {
+							if (passwordHash(password.getText().toString(), storedPassword.split(":")[0]).equals(storedPassword)) {
 								// login already has user profile, just need to compare the password
 								// so go ahead to POS as though it has previously logged in successfully
 								startPOS();
@@ -383,6 +391,8 @@ public class LoginActivity extends BaseActivity {
 						} else {
 							serviceUnknownErrorAlert(e.getMessage());
 						}
+					} else {
+						serviceUnknownErrorAlert(e.getMessage());
 					}
 					e.printStackTrace();
 				}
@@ -457,6 +467,7 @@ public class LoginActivity extends BaseActivity {
 				BroadcastReceiver onComplete = new BroadcastReceiver() {
 					public void onReceive(Context ctxt, Intent intent) {
 						if (intent.getAction().equalsIgnoreCase(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+							unregisterReceiver(this);
 							installDownloadedApk(APK_NAME, APK_NAME_SUFFIX);
 							return;
 						}
@@ -465,6 +476,7 @@ public class LoginActivity extends BaseActivity {
 				registerReceiver(onComplete,
 						new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 			} catch (Exception e) {
+				S2kUtility.getErrorAlert(LoginActivity.this, "The app update could not be downloaded, please try again later.");
 				e.printStackTrace();
 			}
 		}

@@ -110,6 +110,7 @@ public class MobileOrderHistoryDetailActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (paymentInfoAdapter != null) paymentInfoAdapter.changeCursor(null);
         // The null checks allow this to run even when onCreate ended before openDatabases.
         closeDatabase();
     }

@@ -217,6 +217,9 @@ public class MyWebService extends IntentService {
                 Log.w(LOG_TAG, URLString);
                 Log.w("HTTP4:", e);
                 e.printStackTrace();
+            } finally {
+                // Releases the streams and the connection, after a reply or a failure alike.
+                if (httpUrlConnection != null) httpUrlConnection.disconnect();
             }
         }
 
@@ -1055,6 +1058,8 @@ public class MyWebService extends IntentService {
                             accountNoteDb.open();
                             accountNoteDb.updateSyncedNotesStatus(updatedNotes);
                             accountNoteDb.close();
+                            // "true" only once the notes are marked; a failure returns the body.
+                            jsonreadObject = "true";
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         } catch (SQLException e) {
@@ -1062,25 +1067,23 @@ public class MyWebService extends IntentService {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // "true" is returned even when parsing or the database update above threw
-                        // and was caught.
-                        jsonreadObject = "true";
                     } else if (requestType.equalsIgnoreCase("SyncARHistory")) {
+                        ARHistoryDb arHistoryDb = new ARHistoryDb(this);
                         try {
                             JSONObject arhistoryObject = new JSONObject(response);
-                            ARHistoryDb arHistoryDb = new ARHistoryDb(this);
                             arHistoryDb.open();
                             arHistoryDb.loadBulkData(arhistoryObject);
-                            arHistoryDb.close();
                             jsonreadObject = "true";
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            arHistoryDb.close();
                         }
                     } else if (requestType.equalsIgnoreCase("SyncARPaymentHistory")) {
+                        ARPaymentHistoryDb arPaymentHistoryDb = new ARPaymentHistoryDb(this);
                         try {
                             JSONObject arPaymentHistoryObject = new JSONObject(response);
-                            ARPaymentHistoryDb arPaymentHistoryDb = new ARPaymentHistoryDb(this);
                             arPaymentHistoryDb.open();
 
                             Account myAccount = myPre.getAccount();
@@ -1088,18 +1091,19 @@ public class MyWebService extends IntentService {
                             arPaymentHistoryDb.deleteExistData(myAccount.getCompany(), myAccount.getCustomer(), myAccount.getShipto());
 
                             arPaymentHistoryDb.loadBulkData(arPaymentHistoryObject);
-                            arPaymentHistoryDb.close();
                             jsonreadObject = "true";
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            arPaymentHistoryDb.close();
                         }
                     } else if (requestType.equalsIgnoreCase("SyncOpenAR")) {
+                        OpenARDb openARDb = new OpenARDb(this);
+                        OpenARTempDb openARTempDb = new OpenARTempDb(this);
                         try {
                             JSONObject openARObject = new JSONObject(response);
-                            OpenARDb openARDb = new OpenARDb(this);
                             openARDb.open();
 
-                            OpenARTempDb openARTempDb = new OpenARTempDb(this);
                             openARTempDb.open();
 
                             Account myAccount = myPre.getAccount();
@@ -1111,12 +1115,12 @@ public class MyWebService extends IntentService {
 
                             openARTempDb.updateCurrentAmt(myAccount.getCompany(), myAccount.getCustomer());
 
-                            openARDb.close();
-                            openARTempDb.close();
-
                             jsonreadObject = "true";
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            openARDb.close();
+                            openARTempDb.close();
                         }
                     } else if (requestType.equalsIgnoreCase("SyncContacts")) {
                         //response is saved in db, mark the contacts from Pending to Processed

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.talrorel.mobilepos.R;
 import com.talrorel.mobilepos.Utility.MyPreferences;
+import com.talrorel.mobilepos.Utility.S2kUtility;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -281,6 +282,7 @@ public class NewUserCustomerInfoActivity extends BaseActivity implements TextWat
 					else
 						confirmRegistration(false, message);
 				}catch (JSONException e) {
+					S2kUtility.getErrorAlert(NewUserCustomerInfoActivity.this, "Server error, please try again later");
 					e.printStackTrace();
 				}
 			}

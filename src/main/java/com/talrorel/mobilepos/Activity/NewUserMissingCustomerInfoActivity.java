@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.talrorel.mobilepos.R;
 import com.talrorel.mobilepos.Utility.MyPreferences;
+import com.talrorel.mobilepos.Utility.S2kUtility;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -153,10 +154,10 @@ public class NewUserMissingCustomerInfoActivity extends BaseActivity implements 
 
 					if (success)
 					{
-						String message = json.getString("message");
+						String message = json.optString("message");
 						
 						// A success that carries a non-blank message is only shown, and the screen
-						// stays open. Only a blank message closes it.
+						// stays open. Only a blank or missing message closes it.
 						if (!message.trim().isEmpty())
 						{
 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(NewUserMissingCustomerInfoActivity.this);
@@ -178,6 +179,7 @@ public class NewUserMissingCustomerInfoActivity extends BaseActivity implements 
 					}
 				}
 				catch (JSONException e) {
+					S2kUtility.getErrorAlert(NewUserMissingCustomerInfoActivity.this, "Server error, please try again later");
 					e.printStackTrace();
 				}
 			}

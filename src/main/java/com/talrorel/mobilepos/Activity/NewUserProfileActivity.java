@@ -306,6 +306,7 @@ public class NewUserProfileActivity extends BaseActivity implements TextWatcher
 						S2kUtility.getErrorAlert(NewUserProfileActivity.this, message);
 					}
 				}catch (JSONException e) {
+					S2kUtility.getErrorAlert(NewUserProfileActivity.this, "Server error, please try again later");
 					e.printStackTrace();
 				}
 			}

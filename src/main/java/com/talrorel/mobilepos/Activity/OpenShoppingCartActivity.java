@@ -326,7 +326,7 @@ public class OpenShoppingCartActivity extends BaseActivity implements View.OnCli
                 if (address2.isEmpty()) {
                     address2 = orderHeader.getShiptoAddress3().trim();
                 } else {
-                    address2 += " " + orderHeader.getShiptoAddress3();
+                    address2 += " " + orderHeader.getShiptoAddress3().trim();
                 }
             }
             holder.address2.setText(address2);
@@ -336,7 +336,7 @@ public class OpenShoppingCartActivity extends BaseActivity implements View.OnCli
             holder.phoneNo.setText("Phone " + orderHeader.getShiptoPhone());
             // Shows the customer alone, or "customer - shipto", for example "1001 - 02".
             String displayId = orderHeader.getCustomer().trim();
-            if (!orderHeader.getShipto().isEmpty()) {
+            if (!orderHeader.getShipto().trim().isEmpty()) {
                 displayId += " - " + orderHeader.getShipto().trim();
             }
             holder.accountId.setText(displayId);
@@ -436,7 +436,7 @@ public class OpenShoppingCartActivity extends BaseActivity implements View.OnCli
                             myShoppingCartHeaderDb.submitShoppingCartHeader(shoppingCartHeader);
 
                             if(openCart.getOrderDetailList().size() > 0) {
-                                myOrderDetailDb.addOrderDetailToCartFromSyncAccount(openCart.getOrderDetailList(), openCart.getOrderHeader().getS2kReferenceId());
+                                myOrderDetailDb.addOrderDetailToCartFromSyncAccount(openCart.getOrderDetailList(), openCart.getOrderHeader().getS2kReferenceId().trim());
                             }
                             finish();
                         } else {

@@ -412,8 +412,7 @@ public class OrderInquiryDetail extends BaseActivity implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             // Every broadcast on the shared action reaches this receiver, and only GetOrderDetails
-            // replies are acted on. A reply that is not valid JSON is caught below and only
-            // printed.
+            // replies are acted on. Such a reply that is not valid JSON shows a server error.
             String requestType = intent.getStringExtra("requestType");
             String response = intent.getStringExtra("response");
             Gson gson = new Gson();
@@ -446,6 +445,9 @@ public class OrderInquiryDetail extends BaseActivity implements View.OnClickList
                 }
                 
             } catch (JSONException e) {
+                if(requestType.equalsIgnoreCase("GetOrderDetails")){
+                    S2kUtility.getErrorAlert(OrderInquiryDetail.this, "Server error, please try again later");
+                }
                 e.printStackTrace();
             }
         }
@@ -638,10 +640,9 @@ public class OrderInquiryDetail extends BaseActivity implements View.OnClickList
                         // The placeholder is set before the asynchronous load, so a recycled row
                         // does not show the previous item's image while loading.
                         itemImage.setImageResource(R.drawable.no_image);
-                        if(myPre.getAppPreference().getAllowItemImageLoad())
-                            ImageLoader.getInstance().displayImage(imageURL, itemImage);
-                        else
-                            itemImage.setVisibility(View.GONE);
+                        ImageLoader.getInstance().displayImage(imageURL, itemImage);
+                    }else{
+                        itemImage.setVisibility(View.GONE);
                     }
                     
                     // The tag is reset on every bind because a recycled row would otherwise carry

@@ -101,6 +101,8 @@ public class OrderPadActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         unregisterReceiver(myReceiver);
+        // A reply that comes while paused is lost, so nothing is waited for any more.
+        waitForResponse = false;
     }
 
     @Override
@@ -390,7 +392,7 @@ public class OrderPadActivity extends BaseActivity
         intent.putExtra("docId", "");
 
         startService(intent);
-        waitForResponse = false;
+        waitForResponse = true;
         Log.v(LOG_TAG, "sendGetProductPricingRequest ORDERPAD");
     }
 

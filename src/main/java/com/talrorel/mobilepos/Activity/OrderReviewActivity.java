@@ -62,6 +62,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -250,6 +251,7 @@ public class OrderReviewActivity extends BaseActivity implements CompoundButton.
         myShoppingCartHeaderDb.updatePoNumberAndEmail(poNumber.getText().toString(), email.getText().toString(), selectedDate,
                 specialComments.getText().toString(), comment1.getText().toString(), comment2.getText().toString(),
                 comment3.getText().toString(), shoppingCartHeader);
+        if (paymentInfoAdapter != null) paymentInfoAdapter.changeCursor(null);
         closeDatabase();
         super.onDestroy();
     }
@@ -613,7 +615,8 @@ public class OrderReviewActivity extends BaseActivity implements CompoundButton.
             String[] from = new String[]{"tenderAmt"};
             int[] to = new int[]{R.id.paymentAmount};
             // Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. A fresh adapter is built on
-            // every refresh.
+            // every refresh, and the previous one's cursor is closed.
+            if (paymentInfoAdapter != null) paymentInfoAdapter.changeCursor(null);
             paymentInfoAdapter = new MyCursorAdapter(this,
                     R.layout.deposit_row, depositCursor, from, to, 2);
             paymentInfoListView.setAdapter(paymentInfoAdapter);
@@ -755,10 +758,12 @@ public class OrderReviewActivity extends BaseActivity implements CompoundButton.
                 String formattedDate = df.format(c.getTime());
                 String reqShipDate = S2kUtility.convertDateWithFormat(shoppingCartHeader.getRequestedShipDate(),
                         "yyyyMMdd", "EE, MMMM dd, yyyy");
-                if(formattedDate.compareTo(reqShipDate) < 0){
+                // Both sides yyyyMMdd: a saved date after today is kept, otherwise today shows.
+                if(formattedDate.compareTo(shoppingCartHeader.getRequestedShipDate()) < 0){
                     calendarDate.setText(Html.fromHtml("<u>" + reqShipDate + "</u>"));
                     selectedFutureDate = calendarDate.getText().toString();
                 }else{
+                    formattedDate = S2kUtility.convertDateWithFormat(formattedDate, "yyyyMMdd", "EE, MMMM dd, yyyy");
                     calendarDate.setText(Html.fromHtml("<u>" + formattedDate + "</u>"));
                     selectedFutureDate = calendarDate.getText().toString();
                 }
@@ -850,11 +855,11 @@ public class OrderReviewActivity extends BaseActivity implements CompoundButton.
         intent.putExtra("expiryDate", deposit.getExpDate());
         intent.putExtra("cvv2", deposit.getCvv());
         intent.putExtra("swipeData", "");
-        // The amount is sent with two decimals, e.g. 12.5 becomes "12.50".
-        intent.putExtra("amount", String.format("%.2f", deposit.getTenderAmt()));
+        // The amount is sent with two decimals, e.g. 12.5 becomes "12.50", in every locale.
+        intent.putExtra("amount", String.format(Locale.US, "%.2f", deposit.getTenderAmt()));
         intent.putExtra("cartId", deposit.getRefNumber());
         startService(intent);
-        waitForResponse = false;
+        waitForResponse = true;
         showProgressBar("Credit card authorization in progress...");
     }
 
@@ -892,8 +897,8 @@ public class OrderReviewActivity extends BaseActivity implements CompoundButton.
      * Receives every web-service reply for this screen and drives the submit chain:
      * CreditCardAuthorization, then GetNextCustomerOrder, then the local save, then SyncOrders,
      * then SyncOrderHeader, then the confirmation page. Each reply first clears waitForResponse
-     * and hides the progress dialog, so a JSON parse error leaves the screen idle with nothing
-     * shown to the user.
+     * and hides the progress dialog, so a JSON parse error leaves the screen idle; only an
+     * authorization reply that cannot be read shows a server error.
      */
     public class MyRequestReceiver extends BroadcastReceiver {
         @Override
@@ -922,6 +927,7 @@ public class OrderReviewActivity extends BaseActivity implements CompoundButton.
                         S2kUtility.getErrorAlert(OrderReviewActivity.this, message);
                     }
                 } catch (JSONException ex) {
+                    S2kUtility.getErrorAlert(OrderReviewActivity.this, "Server error, please try again later");
                     ex.printStackTrace();
                 }
             } else if (requestType.equalsIgnoreCase("GetNextCustomerOrder")) {

@@ -47,6 +47,7 @@ import com.talrorel.mobilepos.Utility.ShoppingCartHeaderDb;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -203,11 +204,13 @@ public class ProductDetailActivity extends BaseActivity implements AdapterView.O
         // broadcast before anyone listens. Any response of any type clears waitForResponse.
         ContextCompat.registerReceiver(this, myReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
+        // empty until the detail arrives; offline, getProductDetailData fills it at once
+        displayProductDetailInfo(new ProductDetail());
+
         // the product detail request must go first
         getProductDetailData();
 
         displayProductInfo();
-        displayProductDetailInfo(new ProductDetail());
 
          // the sync shopping list call must go last
         sendSyncShoppingListRequest();
@@ -573,16 +576,17 @@ public class ProductDetailActivity extends BaseActivity implements AdapterView.O
             String gpString = gpPct.getText().toString().trim();
             if(!gpString.isEmpty()){
                 double grossProfitPercent = S2kUtility.safeDoubleValue(gpString);
-                // Forward direction: the percent is applied to the list price and added to cost.
-                // Example: price 10, cost 6, 50% gives 10 * 0.5 + 6 = 11.00. At 40% the result is
-                // 10.00, within 0.1 of the list price, so the override is cleared instead.
-                double newPrice = (price * (grossProfitPercent * 0.01) ) + cost;
+                // Forward direction: the price whose margin is the percent, the reverse of the
+                // formula below. Example: price 10, cost 6, 50% gives 6 / (1 - 0.5) = 12.00. At 40%
+                // the result is 10.00, within 0.1 of the list price, so the override is cleared
+                // instead, as it is from 100% up, where no price has that margin.
+                double newPrice = grossProfitPercent < 100 ? cost / (1 - grossProfitPercent * 0.01) : price;
                 double offset = newPrice - price;
                 double offsetAbs = Math.abs(offset);
                 // An override closer than 0.1 to the list price is treated as no override, and the
                 // field is emptied.
                 if(offsetAbs >= 0.1){
-                    oPrice.setText(String.format("%.2f",newPrice));
+                    oPrice.setText(String.format(Locale.US, "%.2f",newPrice));
                 }else{
                     oPrice.setText("");
                 }
@@ -597,9 +601,10 @@ public class ProductDetailActivity extends BaseActivity implements AdapterView.O
                 price = S2kUtility.safeDoubleValue(oPriceString);
             }
             // Reverse direction: margin over the override price if one is typed, otherwise over
-            // the list price. Example: override 12, cost 6 gives (12 - 6) / 12 * 100 = 50.
+            // the list price. Example: override 12, cost 6 gives (12 - 6) / 12 * 100 = 50. A zero
+            // price has no margin, and the field is emptied.
             double grossProfitPct = ((price - cost) / price) * 100;
-            gpPct.setText(priceExtFormat.format(grossProfitPct));
+            gpPct.setText(price == 0 ? "" : priceExtFormat.format(grossProfitPct));
 
         }else {
 
@@ -615,7 +620,7 @@ public class ProductDetailActivity extends BaseActivity implements AdapterView.O
 
                 double grossProfitPct = ((price - cost) / price) * 100;
                 Log.v(LOG_TAG, "priceDouble = " + price + " costDouble = " + cost);
-                gpPct.setText(priceExtFormat.format(grossProfitPct));
+                gpPct.setText(price == 0 ? "" : priceExtFormat.format(grossProfitPct));
 
             }
 

@@ -163,6 +163,8 @@ public class ProductSearchActivity extends BaseActivity implements SearchView.On
     protected void onPause() {
         super.onPause();
         unregisterReceiver(myReceiver);
+        // A reply that comes while paused is lost, so nothing is waited for any more.
+        waitForResponse = false;
     }
 
 //===================================== database methods ================================
@@ -573,13 +575,12 @@ public class ProductSearchActivity extends BaseActivity implements SearchView.On
     private class MyRequestReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Cleared for every response type, not only GetProductList, before the type is
-            // checked.
-            waitForResponse = false;
             String requestType = intent.getStringExtra("requestType");
             String responseData = intent.getStringExtra("response");
             Gson gson = new Gson();
             if(requestType.equalsIgnoreCase("GetProductList")) {
+                // Only the product list reply ends the wait that its request started.
+                waitForResponse = false;
                 try {
                     int count = 0;
                     int hit = 0;
@@ -819,16 +820,14 @@ public class ProductSearchActivity extends BaseActivity implements SearchView.On
                     Log.v("Scroll"," done");
                     // More pages remain while the count is below the hit count, e.g. 50 of 230.
                     // Both totals are set only by a successful GetProductList response, so they
-                    // keep the values from the last online search.
-                    if(totalProductCount < totalProductHits) {
+                    // keep the values from the last online search; offline lists are whole and
+                    // have no further pages. The request sets waitForResponse when it is sent.
+                    if(myPre.getCurrentOnlineStatus() && totalProductCount < totalProductHits) {
                         pageNo++;
                         // Makes displayProductList append the new page instead of replacing the
                         // list.
                         isSearchByScroll = true;
                         getProductListData();
-                        // Set again here because the offline path of getProductListData does not
-                        // set it.
-                        waitForResponse = true;
                     }
                 }
 

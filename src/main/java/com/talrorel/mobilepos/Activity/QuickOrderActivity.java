@@ -111,6 +111,8 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
     {
         super.onPause();
         unregisterReceiver(myReceiver);
+        // A reply that comes while paused is lost, so nothing is waited for any more.
+        waitForResponse = false;
     }
 
     @Override
@@ -449,7 +451,7 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
         msgIntent.putExtra("docId", "");
 
         startService(msgIntent);
-        waitForResponse = false;
+        waitForResponse = true;
     }
 
     private void gotoItemImageActivty(OrderDetail orderDetail)
@@ -625,7 +627,7 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
                                         S2kUtility.resolveQtyChange(myPre.isDisplayBackorder(), myPre.isAllowDecimalShipQty(), cartOrderDetail, 1);
                                         cartOrderDetail.setNeedSyncPrice(true);
                                         myOrderDetailDb.updateCart(cartOrderDetail, myPre.getCurrentOnlineStatus());
-                                        orderDetail = myOrderDetailDb.getOrderDetailWithDocId(orderDetail.getDocid());
+                                        orderDetail = myOrderDetailDb.getOrderDetailWithDocId(docId);
                                     }
 
                                     if(orderDetail != null)

@@ -132,6 +132,8 @@ public class QuickReturnsActivity extends BaseActivity implements View.OnClickLi
         // Unregistering here means responses that arrive while the screen is paused are not
         // handled by this activity.
         unregisterReceiver(myReceiver);
+        // A reply that comes while paused is lost, so nothing is waited for any more.
+        waitForResponse = false;
     }
 
     /**
@@ -550,7 +552,7 @@ public class QuickReturnsActivity extends BaseActivity implements View.OnClickLi
         msgIntent.putExtra("validateSku", "Y");
         msgIntent.putExtra("docId", "");
         startService(msgIntent);
-        waitForResponse = false;
+        waitForResponse = true;
     }
 
     /**
@@ -769,7 +771,7 @@ public class QuickReturnsActivity extends BaseActivity implements View.OnClickLi
                                                 1.0);
                                         updatedDetail.setNeedSyncPrice(true);
                                         myOrderDetailDb.updateCart(updatedDetail, myPre.getCurrentOnlineStatus());
-                                        updatedDetail = myOrderDetailDb.getOrderDetailWithDocId(returnedDetail.getDocid());
+                                        updatedDetail = myOrderDetailDb.getOrderDetailWithDocId(docId);
                                     }
                                     if (updatedDetail != null) {
                                         if (updatedDetail.getOverridePriceFlag() || updatedDetail.getQuantity() == 0) {

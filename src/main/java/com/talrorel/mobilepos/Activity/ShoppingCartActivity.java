@@ -44,6 +44,7 @@ import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -754,8 +755,8 @@ public class ShoppingCartActivity extends BaseActivity implements
             if (resultCode == RESULT_OK) {
                 this.account = myPre.getAccount();
                 // Rounds the discount to three decimals before storing it on the header, e.g.
-                // 0.12345 becomes "0.123" and then 0.123.
-                String discount = String.format("%.3f", account.getOrdDiscount());
+                // 0.12345 becomes "0.123" and then 0.123, with a decimal point in every locale.
+                String discount = String.format(Locale.US, "%.3f", account.getOrdDiscount());
                 Log.v(LOG_TAG, "back from edit discount discount = " + discount);
                 double dblDiscount = S2kUtility.safeDoubleValue(discount);
                 ShoppingCartHeader shoppingCartHeader = myShoppingCartHeaderDb.getShoppingCartHeader(account.getCompany(),
@@ -791,7 +792,8 @@ public class ShoppingCartActivity extends BaseActivity implements
             String requestType = intent.getStringExtra("requestType");
             String response = intent.getStringExtra("response");
             Gson gson = new Gson();
-            // Any reply from the service clears the flag, whatever its request type.
+            // Any reply from the service clears the flag, whatever its request type; a pricing
+            // reply sets it again while other pricing replies are still due.
             waitForResponse = false;
 
             try {
@@ -828,8 +830,9 @@ public class ShoppingCartActivity extends BaseActivity implements
                 } else if (requestType.equalsIgnoreCase("GetProductPricing")) {
                     // One decrement per pricing reply, error or not. When it reaches zero, every
                     // request sent by syncPrice has been answered and the chain moves on to
-                    // syncing the details.
+                    // syncing the details; until then checkout stays blocked.
                     unsyncedCount--;
+                    waitForResponse = unsyncedCount > 0;
 
                     // A pricing error moves the line into the invalid item table and deletes it
                     // from the cart. Both steps use the docId echoed in the reply.

@@ -427,6 +427,10 @@ public class AccountDb
 							insCount, false, mCtx);
 	               	myPre.setAccountSyncSuccess(false);
 				}
+				finally
+				{
+					insert.close();
+				}
 
 				return rtnString;
 			}

@@ -179,6 +179,10 @@ public class AccountNoteDb
 			Log.w(LOG_TAG, e);
 			S2kUtility.startWriteSyncHistoryService(DATABASE_TABLE, "Error", insCount, false, mCtx);
 		}
+		finally
+		{
+			insert.close();
+		}
 		return rtnString;
 	}
 

@@ -235,7 +235,7 @@ public class MyPreferences {
 		return companyInfo == null ? new CompanyInfo() : companyInfo;
 	}
 
-	/** The md5 hash of the last successful login's password, for offline login. */
+	/** The salted hash ("salt:hash") of the last successful login's password, for offline login. */
 	public String getPassword() {
 		return getString(KEY_PASSWORD);
 	}

@@ -116,6 +116,8 @@ public class OrderEntryTest extends ProductHost {
     public void quickOrderAddsOneUnitPerTypedOrScannedItem() {
         asSales();
         QuickOrderActivity qo = fromHome(R.id.quickOrderBtn, QuickOrderActivity.class);
+        // a second submit before the first one's answer is not sent
+        ((SearchView) qo.findViewById(R.id.searchView)).setQuery("HW1001", true);
         submit(qo, "hw1001");
         submit(qo, "HW1001");
         tap(qo, R.id.scanBtn);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -24,6 +25,7 @@ import com.talrorel.mobilepos.Activity.ProductDetailActivity;
 import com.talrorel.mobilepos.Activity.ProductInventoryActivity;
 import com.talrorel.mobilepos.Activity.ProductSearchActivity;
 import com.talrorel.mobilepos.Activity.PurchaseHistoryActivity;
+import com.talrorel.mobilepos.Activity.StockAlertActivity;
 import com.talrorel.mobilepos.Activity.ZoomableImageView;
 import com.talrorel.mobilepos.Object.OrderDetail;
 import com.talrorel.mobilepos.R;
@@ -45,6 +47,13 @@ public class ProductDetailTest extends ProductHost {
         assertEquals("Stanley", text(v, R.id.manufacturerName));
         assertEquals("Hardware", text(v, R.id.divisionName));
         assertEquals("$15.95/EA", text(v, R.id.price));
+
+        // a gross profit percent gives the price with that margin over the 10.40 cost
+        EditText gp = pd.findViewById(R.id.gp);
+        gp.requestFocus();
+        gp.setText("50");
+        assertEquals("20.80", text(v, R.id.oPrice));
+        gp.setText("");
 
         ((Spinner) pd.findViewById(R.id.uomSpinner)).setSelection(1);
         runServices();
@@ -109,6 +118,25 @@ public class ProductDetailTest extends ProductHost {
 
         click(row(image, 0), R.id.plusBtn);
         assertEquals(1.0, cartLine("HW1001", "EA").getQuantity(), 0);
+    }
+
+    /** Past the available quantity (store1, HW1004: none) the image screen's + goes through the stock alert. */
+    @Test
+    public void imageScreenTakesTheStockAlertsUnit() {
+        ProductSearchActivity search = search(logIn("store1", "store123", "9000"), "HW1004");
+        click(row(search, 0), R.id.itemImage);
+        ItemImageActivity image = open(search, ItemImageActivity.class);
+        click(row(image, 0), R.id.plusBtn);
+        Intent request = shadowOf(image).peekNextStartedActivity();
+        StockAlertActivity alert = open(image, StockAlertActivity.class);
+        alert.findViewById(R.id.addBtn).performClick();
+        shadowOf(image).receiveResult(request, Activity.RESULT_OK, shadowOf(alert).getResultIntent());
+        runServices();
+        assertEquals("1", text(row(image, 0), R.id.qty));
+
+        shadowOf(image).clickMenuItem(android.R.id.home);
+        assertEquals(Activity.RESULT_OK, shadowOf(image).getResultCode());
+        assertEquals(cartLine("HW1004", "EA").getDocid(), shadowOf(image).getResultIntent().getStringExtra("docId"));
     }
 
     @Test

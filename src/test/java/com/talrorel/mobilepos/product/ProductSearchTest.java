@@ -21,6 +21,8 @@ import com.talrorel.mobilepos.Object.OrderDetail;
 import com.talrorel.mobilepos.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -40,6 +42,28 @@ public class ProductSearchTest extends ProductHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         runServices();
         assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    /** The list's reply comes while the screen is paused under the item image, and is lost: searching goes on after. */
+    @Test
+    public void aReplyLostWhilePausedDoesNotStopSearching() {
+        HomeMenuActivity home = logIn("sales1", "sales123", "1001");
+        home.findViewById(R.id.productSearchBtn).performClick();
+        ActivityController<ProductSearchActivity> screen = Robolectric.buildActivity(ProductSearchActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ProductSearchActivity search = screen.get();
+        SearchView query = search.findViewById(R.id.searchView);
+        query.setQuery("HW1001", true);
+        runServices();
+        query.setQuery("HW1002", true);
+        row(search, 0).findViewById(R.id.itemImage).performClick();
+        screen.pause();
+        runServices();
+        screen.resume();
+
+        query.setQuery("HW1003", true);
+        runServices();
+        assertEquals("HW1003", text(row(search, 0), R.id.itemNo));
     }
 
     /** Product search in the department at that position of the home menu's department list. */
