@@ -178,7 +178,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 	 */
 	private boolean inputValidation() {
 		boolean validated = true;
-		boolean specialCharValidated = false;
+		boolean hasSpecialChar = false;
 
 		String oldPwd = currentPwd.getText().toString().trim();
 		String newPwdText = newPwd.getText().toString().trim();
@@ -222,9 +222,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 		Matcher matcher = pattern.matcher(newPwdText);
 
 		// Check if the input contains special characters
-		specialCharValidated = matcher.find();
-		// A match means the password is invalid, despite the flag's name.
-		if (specialCharValidated) {
+		hasSpecialChar = matcher.find();
+		if (hasSpecialChar) {
 			validated = false;
 			errMsg.setText("New password should only contain alphanumerics!");
 			newPwd.requestFocus();

@@ -67,10 +67,8 @@ class EmailRegistrationActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_email_registeration)
 
-        if (getActionBar() != null) {
-            getActionBar().setDisplayHomeAsUpEnabled(true)
-        }
-        getActionBar()!!.setTitle("Registration")
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar!!.title = "Registration"
 
         myPre = MyPreferences(this)
 
@@ -81,12 +79,12 @@ class EmailRegistrationActivity : BaseActivity() {
         // The action name comes from a string resource and has to match the action the service
         // broadcasts on.
         processResponse = baseContext.resources.getString(R.string.serviceResponse)
-        val filter2 = IntentFilter(processResponse)
-        filter2.addCategory(Intent.CATEGORY_DEFAULT)
+        val filter = IntentFilter(processResponse)
+        filter.addCategory(Intent.CATEGORY_DEFAULT)
         receiver = MyRequestReceiver()
         // The receiver is registered here and unregistered in onPause, so replies arriving while
         // the screen is paused are not received.
-        registerReceiver(receiver, filter2)
+        registerReceiver(receiver, filter)
         super.onResume()
     }
 
@@ -132,9 +130,7 @@ class EmailRegistrationActivity : BaseActivity() {
             && contactEmail.text.toString().trim().length > 0
             && contactPhone.text.toString().trim().length > 0
         ) {
-            return if (isValidEmail(contactEmail.text.toString().trim())) {
-                true
-            } else false
+            return isValidEmail(contactEmail.text.toString().trim())
 
         }
         return false

@@ -91,14 +91,13 @@ public class MobileOrderHistoryDetailActivity extends BaseActivity implements
         openDatabases();
 
         Bundle extras = getIntent().getExtras();
-        String string = extras.getString("orderHeader");
-        Log.v(LOG_TAG, "string = " + string);
+        String orderHeaderJson = extras.getString("orderHeader");
+        Log.v(LOG_TAG, "orderHeaderJson = " + orderHeaderJson);
 
-        if(!string.trim().isEmpty()){
+        if(!orderHeaderJson.trim().isEmpty()){
             // The header is rebuilt from its JSON text with Gson.
             Gson gson = new Gson();
-            myOrderHeader = new OrderHeader();
-            myOrderHeader = gson.fromJson(string, OrderHeader.class);
+            myOrderHeader = gson.fromJson(orderHeaderJson, OrderHeader.class);
         }
 
         displayOrderSummaryInfo();

@@ -1036,7 +1036,7 @@ public class MyWebService extends IntentService {
 
                         OrderHeaderDb orderHeaderDb = new OrderHeaderDb(getBaseContext());
                         orderHeaderDb.open();
-                        orderHeaderDb.theEnd(orderHeaderList);
+                        orderHeaderDb.markOrdersSynced(orderHeaderList);
                         orderHeaderDb.close();
 
                     } else if (requestType.equalsIgnoreCase("SyncOrderHeader")) {

@@ -55,7 +55,7 @@ public class OrderInquiryDetail extends BaseActivity implements View.OnClickList
     private MyRequestReceiver myReceiver;
     
     private MyPreferences myPre;
-    private boolean foodPrice;
+    private boolean foodPackage;
     
     private DecimalFormat qtyFormat;
     
@@ -92,7 +92,7 @@ public class OrderInquiryDetail extends BaseActivity implements View.OnClickList
         myReceiver = new MyRequestReceiver();
         this.registerReceiver(myReceiver, intentFilter);
         
-        foodPrice = getResources().getBoolean(R.bool.foodPackage);
+        foodPackage = getResources().getBoolean(R.bool.foodPackage);
         imageURL = myPre.getAppPreference().getImageURL();
         smallImageSuffix = myPre.getAppPreference().getSmallImageSuffix();
         
@@ -579,7 +579,7 @@ public class OrderInquiryDetail extends BaseActivity implements View.OnClickList
                         // For the food package, an item with a non-blank pcUOM has its price per
                         // that unit replace the price set just above. For example, pcUOM "LB"
                         // gives "$" + formatted pricePcUOM + "/LB".
-                        if(foodPrice){
+                        if(foodPackage){
                             if(!detail.getPcUOM().trim().isEmpty()){
                                 price.setText("$" + priceFormat.format(detail.getPricePcUOM()) + "/" + detail.getPcUOM());
                             }
@@ -607,7 +607,7 @@ public class OrderInquiryDetail extends BaseActivity implements View.OnClickList
                     // For food items with a catch-weight unit, the shipped quantity is followed by
                     // the total weight. For example, if qtyFormat renders 3 as "3", a weight of
                     // 12.5 and pcUOM "LB" give "3 @12.50 LB".
-                    if(foodPrice){
+                    if(foodPackage){
                         if(!detail.getPcUOM().trim().isEmpty()){
                             strQty += " @" + String.format("%.2f", detail.getTotalCatchWeight()) + " " + detail.getPcUOM(); 
                         }

@@ -406,10 +406,10 @@ public class OrderPadActivity extends BaseActivity
     }
 
     /**
-     * Returns the new total, not a difference: incoming 2 with an existing cart quantity of 3
+     * Returns the new total: incoming 2 with an existing cart quantity of 3
      * gives 5; with no existing detail it is just the incoming 2.
      */
-    private double getQtyChange(OrderDetail existingDetail, OrderDetail incomingDetail) {
+    private double getNewTotalQty(OrderDetail existingDetail, OrderDetail incomingDetail) {
         double addQty = incomingDetail.getQuantity().doubleValue();
         if (existingDetail != null) {
             addQty = addQty + existingDetail.getQuantity().doubleValue();
@@ -425,11 +425,11 @@ public class OrderPadActivity extends BaseActivity
 
     /**
      * The total must be taken before resetQty, because resetQty zeroes the incoming quantity that
-     * getQtyChange reads.
+     * getNewTotalQty reads.
      */
     private void resolveQtyForAddToCart(OrderDetail existingDetail, OrderDetail incomingDetail) {
 
-        double addQty = getQtyChange(existingDetail, incomingDetail);
+        double addQty = getNewTotalQty(existingDetail, incomingDetail);
 
         // reset qty , sqty and bo to 0
         resetQty(incomingDetail);
@@ -608,7 +608,7 @@ public class OrderPadActivity extends BaseActivity
                             // against availability, for this user type.
                             if (S2kUtility.willExceedAvailQty(myPre.getUserType(), inShopQty, incomingDetail.getAvailability(), incomingDetail.getQuantity())) {
                                 // show stock alert
-                                double addQty = getQtyChange(existingDetail, incomingDetail);
+                                double addQty = getNewTotalQty(existingDetail, incomingDetail);
 
                                 // reset qty , shipqty and boqty
                                 resetQty(incomingDetail);

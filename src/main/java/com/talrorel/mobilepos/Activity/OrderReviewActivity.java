@@ -157,8 +157,8 @@ public class OrderReviewActivity extends BaseActivity implements CompoundButton.
     };
 
     @Override
-    protected void onCreate(Bundle bundles) {
-        super.onCreate(bundles);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_order_review);
         getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -229,7 +229,7 @@ public class ProductDetailActivity extends BaseActivity implements AdapterView.O
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.product_detail, menu);
 
-        MenuItem purchaseHistory = (MenuItem) menu.findItem(R.id.purchaseHistory);
+        MenuItem purchaseHistory = menu.findItem(R.id.purchaseHistory);
         // This menu is rebuilt through invalidateOptionsMenu after each detail or sync response.
         // Both items stay hidden until a response brings a non-empty list.
         if(isSalesDetailListEmpty){
@@ -238,7 +238,7 @@ public class ProductDetailActivity extends BaseActivity implements AdapterView.O
             purchaseHistory.setVisible(true);
         }
 
-        MenuItem allLocationInventory = (MenuItem) menu.findItem(R.id.allLocationInventory);
+        MenuItem allLocationInventory = menu.findItem(R.id.allLocationInventory);
         // All-location inventory also requires user type "S", compared ignoring case.
         if(isInventoryListEmpty || !myPre.getUserType().equalsIgnoreCase("S")){
             allLocationInventory.setVisible(false);
@@ -966,12 +966,12 @@ public class ProductDetailActivity extends BaseActivity implements AdapterView.O
 
     }
 
-    private void gotoProductCommentActivity(String gComment, String IComment, String docId){
+    private void gotoProductCommentActivity(String generalComments, String internalComments, String docId){
         Intent commentIntent = new Intent(this, ProductCommentActivity.class);
         Bundle bundle = new Bundle();
 
-        bundle.putString("generalComments",gComment);
-        bundle.putString("internalComments",IComment);
+        bundle.putString("generalComments",generalComments);
+        bundle.putString("internalComments",internalComments);
         bundle.putString("docid", docId);
 
         commentIntent.putExtras(bundle);
@@ -1083,12 +1083,12 @@ public class ProductDetailActivity extends BaseActivity implements AdapterView.O
         }
 
         @Override
-        public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 

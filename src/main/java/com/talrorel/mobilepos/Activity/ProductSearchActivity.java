@@ -355,7 +355,7 @@ public class ProductSearchActivity extends BaseActivity implements SearchView.On
 
     @Override
     public boolean onQueryTextChange(String s) {
-        if(myPre.getTypeHeaderSearchFlag()) {
+        if(myPre.getTypeAheadSearchFlag()) {
             // Type-ahead starts searching at three characters, so "ab" does nothing and "abc"
             // searches. Clearing the box always reloads, which shows promotions in the default
             // mode.

@@ -729,12 +729,12 @@ public class QuickReturnsActivity extends BaseActivity implements View.OnClickLi
                         // alert is shown.
                         if (!jsonResult.isNull("errorInfo"))
                         {
-                            String jsonArray = jsonResult.getString("errorInfo");
-                            ErrorMessage errorInfo = gson.fromJson(jsonArray, ErrorMessage.class);
+                            String errorInfoJson = jsonResult.getString("errorInfo");
+                            ErrorMessage errorInfo = gson.fromJson(errorInfoJson, ErrorMessage.class);
                             S2kUtility.getErrorAlert(QuickReturnsActivity.this, errorInfo.getDescription());
                         }else if (!jsonResult.isNull("productInfo")) {
-                            String jsonArray = jsonResult.getString("productInfo");
-                            OrderDetail returnedDetail = gson.fromJson(jsonArray, OrderDetail.class);
+                            String productInfoJson = jsonResult.getString("productInfo");
+                            OrderDetail returnedDetail = gson.fromJson(productInfoJson, OrderDetail.class);
                             // Processing continues after the detail screen is opened, so the item
                             // is still added to the return cart below.
                             if (forReturns) {

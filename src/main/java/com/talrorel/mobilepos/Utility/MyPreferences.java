@@ -263,7 +263,7 @@ public class MyPreferences {
 		return Boolean.TRUE.equals(getAppPreference().getAllowMultipleUom());
 	}
 
-	public boolean getTypeHeaderSearchFlag() {
+	public boolean getTypeAheadSearchFlag() {
 		return getAppPreference().isTypeAheadSearch();
 	}
 

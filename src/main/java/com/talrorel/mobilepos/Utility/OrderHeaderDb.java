@@ -192,7 +192,7 @@ public class OrderHeaderDb
 	/**
 	 * Marks the orders of the SyncOrders reply (matched by cartId) as synced.
 	 */
-	public void theEnd(ArrayList<OrderHeader> headerList)
+	public void markOrdersSynced(ArrayList<OrderHeader> headerList)
 	{
 		ContentValues values = new ContentValues();
 		values.put(KEY_SYNCSTATUS, "Y");

@@ -145,7 +145,7 @@ public class CartOrderDbTest {
         assertEquals(asList("A", "B"), items(toSend.get(0).getOrderDetailList()));
         assertEquals(2, toSend.get(0).getDepositList().size());
 
-        orders.theEnd(new ArrayList<>(Collections.singletonList(json("{cartId:'C1',s2kOrderNo:'700100'}", OrderHeader.class))));
+        orders.markOrdersSynced(new ArrayList<>(Collections.singletonList(json("{cartId:'C1',s2kOrderNo:'700100'}", OrderHeader.class))));
         assertFalse(orders.dataExists());
         assertTrue(orders.getOrders().isEmpty());
         assertFalse(lines.updateCartId("01", "1001", "", CART, "C2"));
