@@ -191,7 +191,7 @@ public class CashPaymentActivity extends BaseActivity implements TextWatcher {
 
         // Change is the tender minus the balance, clamped at zero so an underpayment shows 0.00
         // and nothing is subtracted from the tender.
-        double change = S2kUtility.safeDoubleValue((tenderAmt.getText().toString().trim())) - balance;
+        double change = S2kUtility.safeDoubleValue(tenderAmt.getText().toString().trim()) - balance;
 
         if (change < 0) {
             change = 0;

@@ -99,7 +99,6 @@ public class NewUserCustomerInfoActivity extends BaseActivity implements TextWat
 		invoiceNo.addTextChangedListener(this);
 		invoiceTotal.addTextChangedListener(this);
 		
-		errorMsg = (TextView)findViewById(R.id.errorMsg);
 		errorMsg.setText("");
 		errorMsg.setVisibility(View.INVISIBLE);
 	}

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -112,7 +111,7 @@ public class OpenShoppingCartActivity extends BaseActivity implements View.OnCli
         PROCESS_RESPONSE = getBaseContext().getResources().getString(R.string.serviceResponse);
         IntentFilter intentFilter = new IntentFilter(PROCESS_RESPONSE);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        myReceiver = new OpenShoppingCartActivity.MyRequestReceiver();
+        myReceiver = new MyRequestReceiver();
         ContextCompat.registerReceiver(this, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Orders are synced and the cart list is requested again on every resume, so returning to
@@ -173,7 +172,7 @@ public class OpenShoppingCartActivity extends BaseActivity implements View.OnCli
         {
             emptyListText.setVisibility(View.INVISIBLE);
         }
-        adapter = new OpenShoppingCartActivity.MyAdapter(openCartArrayList);
+        adapter = new MyAdapter(openCartArrayList);
         openCartRecycleView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -182,7 +181,7 @@ public class OpenShoppingCartActivity extends BaseActivity implements View.OnCli
      * The reply comes back through MyRequestReceiver with requestType "GetOpenShoppingCarts".
      */
     private void sendGetOpenCartsRequest(){
-        Intent intent = new Intent(this, com.talrorel.mobilepos.Activity.MyWebService.class);
+        Intent intent = new Intent(this, MyWebService.class);
         intent.putExtra("requestType", "GetOpenShoppingCarts");
         intent.putExtra("requestURL", myPre.getServiceUrl());
         intent.putExtra("sessionId", myPre.getSessionId());
@@ -303,16 +302,16 @@ public class OpenShoppingCartActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public OpenShoppingCartActivity.MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
-            View row = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.open_cart_row, parent, false);
-            OpenShoppingCartActivity.MyAdapter.ViewHolder vh = new OpenShoppingCartActivity.MyAdapter.ViewHolder(row);
+            View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.open_cart_row, parent, false);
+            ViewHolder vh = new ViewHolder(row);
 
             return vh;
         }
 
         @Override
-        public void onBindViewHolder(OpenShoppingCartActivity.MyAdapter.ViewHolder holder, int position) {
+        public void onBindViewHolder(ViewHolder holder, int position) {
             // fill the row with the ship-to data of the cart at this position
             OpenCart openCart = openCartOrderList.get(position);
             ShoppingCartHeader orderHeader = openCart.getOrderHeader();

@@ -81,7 +81,7 @@ public class OrderConfirmActivity extends BaseActivity{
         shiptoName = findViewById(R.id.shiptoName);
         shiptoAddr1 = findViewById(R.id.shiptoAddr1);
         shiptoAddr2 = findViewById(R.id.shiptoAddr2);
-        shiptoAddr3 = findViewById((R.id.shiptoAddr3));
+        shiptoAddr3 = findViewById(R.id.shiptoAddr3);
         printBtn = findViewById(R.id.printBtn);
 
         // The print button is shown only when Bluetooth printing is enabled in the app

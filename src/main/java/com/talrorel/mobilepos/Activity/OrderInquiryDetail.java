@@ -463,7 +463,7 @@ public class OrderInquiryDetail extends BaseActivity implements View.OnClickList
             // The position comes from the image's tag, set in getView, and indexes the current
             // adapter.
             int position = (Integer)view.getTag();
-            InquiryDetail detail = (InquiryDetail)arrayAdapter.getItem(position);
+            InquiryDetail detail = arrayAdapter.getItem(position);
             gotoInquiryItemImageActivty(detail);
         }else if(id == R.id.lotInfo){
             // the link (android:onClick in the row) carries the row's InquiryDetail as its tag

@@ -375,8 +375,6 @@ public class OrderReviewActivity extends BaseActivity implements CompoundButton.
         calendarDate = (TextView) findViewById(R.id.reqShipDate);
         deliveryDateSpinner = (Spinner) findViewById(R.id.dateSpinner);
         deliveryDateSpinner.setOnItemSelectedListener(this);
-        calendarDateText = (TextView) findViewById(R.id.reqShipDateText);
-        calendarDate = (TextView) findViewById(R.id.reqShipDate);
         if (!deliveryDatesList.isEmpty()) {
             calendarDate.setVisibility(View.INVISIBLE);
             deliveryDateSpinner.setVisibility(View.VISIBLE);
@@ -614,11 +612,10 @@ public class OrderReviewActivity extends BaseActivity implements CompoundButton.
         if (depositCursor != null) {
             String[] from = new String[]{"tenderAmt"};
             int[] to = new int[]{R.id.paymentAmount};
-            // Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. A fresh adapter is built on
-            // every refresh, and the previous one's cursor is closed.
+            // A fresh adapter is built on every refresh, and the previous one's cursor is closed.
             if (paymentInfoAdapter != null) paymentInfoAdapter.changeCursor(null);
             paymentInfoAdapter = new MyCursorAdapter(this,
-                    R.layout.deposit_row, depositCursor, from, to, 2);
+                    R.layout.deposit_row, depositCursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
             paymentInfoListView.setAdapter(paymentInfoAdapter);
         }
     }
@@ -980,7 +977,7 @@ public class OrderReviewActivity extends BaseActivity implements CompoundButton.
 
         orderHeader.setS2kOrderNo(s2kOrderNo);
 
-        Log.v("OrderReviewActivity", "order header set s2korder " + s2kOrderNo);
+        Log.v(LOG_TAG, "order header set s2korder " + s2kOrderNo);
         orderHeader.setUserId(myPre.getUserId());
         orderHeader.setS2kReferenceId(shoppingCartHeader.getS2kReferenceId());
         orderHeader.setFreight(shoppingCartHeader.getFreightAmt());
@@ -1070,7 +1067,7 @@ public class OrderReviewActivity extends BaseActivity implements CompoundButton.
         // Syncing and the thank-you flow only start when the detail lines were re-tagged.
         if (success) {
             thankYouPageOrderNo = orderHeader.getS2kOrderNo();
-            Log.v("OrderReviewActivity", "order no is " + thankYouPageOrderNo);
+            Log.v(LOG_TAG, "order no is " + thankYouPageOrderNo);
             S2kUtility.sendSyncOrders(this);
 
             showProgressBar("Please wait while we submit your order ...");
@@ -1117,13 +1114,13 @@ public class OrderReviewActivity extends BaseActivity implements CompoundButton.
      * The confirmation result is handled under ORDER_CONFIRM in onActivityResult.
      */
     private void gotoOrderConfirm(String orderNo) {
-        Log.v("OrderReviewActivity", "gotoOrderConfirm ORDER NO IS " + thankYouPageOrderNo);
+        Log.v(LOG_TAG, "gotoOrderConfirm ORDER NO IS " + thankYouPageOrderNo);
         Intent intent = new Intent(this, OrderConfirmActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("orderNo", orderNo);
         intent.putExtras(bundle);
         startActivityForResult(intent, ORDER_CONFIRM);
-        OrderReviewActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     private void gotoShippingMethodActivity() {
@@ -1166,7 +1163,7 @@ public class OrderReviewActivity extends BaseActivity implements CompoundButton.
 
                         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ADD_TO_CART, paramsSet);
                     }
-                    Log.v("OrderReviewActivity", "cart " + cartId + " sent to firebase");
+                    Log.v(LOG_TAG, "cart " + cartId + " sent to firebase");
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }

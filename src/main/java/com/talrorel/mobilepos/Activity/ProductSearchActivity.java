@@ -596,7 +596,7 @@ public class ProductSearchActivity extends BaseActivity implements SearchView.On
                         }
                         // isNull is true both for a missing key and for a JSON null. Any other
                         // value, even an empty string, marks the result as promotional.
-                        boolean isPromotion = !jobj.isNull("withInPromotions") ? true : false;
+                        boolean isPromotion = !jobj.isNull("withInPromotions");
                         //productList
                         Type listType = new TypeToken<ArrayList<OrderDetail>>(){}.getType();
                         ArrayList<OrderDetail> orderDetails = gson.fromJson(jobj.getString("productList"), listType);

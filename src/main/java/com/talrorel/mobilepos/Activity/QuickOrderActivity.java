@@ -188,7 +188,7 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
     private void displayShoppingList()
     {
         List<OrderDetail> shoppingList = myOrderDetailDb.getShoppingList(myAccount.getCompany(),
-                myAccount.getCustomer(), myAccount.getShipto(), Boolean.valueOf(true));
+                myAccount.getCustomer(), myAccount.getShipto(), true);
 
         // The list is cleared and refilled in place, so updateAndRefreshShoppingList and the
         // adapter work on the same ArrayList instance.
@@ -572,7 +572,6 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
                     {
                         Log.v(LOG_TAG, "SYNC ORDER DETAIL RECEIVED AT QUICKORDER");
 
-                        jsonObj = new JSONObject(response);
                         Type listType = new TypeToken<ArrayList<OrderDetail>>(){}.getType();
                         // Each returned line gets its line number and sync id stored, and then its
                         // row in the list is refreshed from the database.

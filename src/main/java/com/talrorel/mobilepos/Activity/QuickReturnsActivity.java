@@ -233,8 +233,7 @@ public class QuickReturnsActivity extends BaseActivity implements View.OnClickLi
      * Loads the return shopping list from the database and displays it
      */
     private void displayShoppingList(){
-        List<OrderDetail> orderDetailArrayList = new ArrayList<OrderDetail>();
-        orderDetailArrayList = myOrderDetailDb.getReturnShoppingList(myAccount.getCompany(),
+        List<OrderDetail> orderDetailArrayList = myOrderDetailDb.getReturnShoppingList(myAccount.getCompany(),
                                                                       myAccount.getCustomer(),
                                                                       myAccount.getShipto(),
                                                                       true);
@@ -705,7 +704,6 @@ public class QuickReturnsActivity extends BaseActivity implements View.OnClickLi
                     try
                     {
                         Log.v(LOG_TAG, "SYNC ORDER DETAIL RECEIVED AT QUICKORDER");
-                        jsonResult = new JSONObject(jsonResponse);
                         String jsonArray = jsonResult.getString("detailList");
                         Type listType = new TypeToken<ArrayList<OrderDetail>>() {}.getType();
                         ArrayList<OrderDetail> detailList = gson.fromJson(jsonArray, listType);

@@ -176,7 +176,7 @@ public class ShoppingCartActivity extends BaseActivity implements
                 if (orderDetailList.size() > 0) {
                     // Lines added offline are priced before checkout. If there are none, the chain
                     // starts at shipping options.
-                    final List unSyncedOrderDetails  = myOrderDetailDb.getUnsyncedOrderDetails(account.getCompany(), account.getCustomer(), account.getShipto());
+                    final List<OrderDetail> unSyncedOrderDetails  = myOrderDetailDb.getUnsyncedOrderDetails(account.getCompany(), account.getCustomer(), account.getShipto());
                     Log.v(LOG_TAG, "pw000 unSyncedOrderDetails size = " + unSyncedOrderDetails.size());
                     if (unSyncedOrderDetails.size() > 0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
