@@ -61,7 +61,7 @@ import java.util.Locale;
 
 import standin.StandIn;
 
-/** Jobs C1-C4: the cart, check-out, the order review with its payments, submit and confirmation. */
+/** The cart, check-out, the order review with its payments, submit and confirmation. */
 public class CartTest extends HostTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 
-/** Jobs K1-K4: contacts of the current account, their detail, editing and call history. */
+/** Contacts of the current account, their detail, editing and call history. */
 public class ContactsTest extends HostTest {
 
     /** Logs in as sales1 the way a user does: Login, then GetMasterData fills the lookup tables. */
@@ -201,7 +201,7 @@ public class ContactsTest extends HostTest {
         assertTrue(column(again, R.id.activityList, android.R.id.text2).contains("|Task, Normal priority, "));
     }
 
-    // ---- rules the jobs rest on
+    // ---- rules the screens rest on
 
     @Test
     public void contactsWaitForAChosenAccount() {

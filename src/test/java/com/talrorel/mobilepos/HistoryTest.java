@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Open carts, order history and order inquiry (H1-H3), each started from the home menu. */
+/** Open carts, order history and order inquiry, each started from the home menu. */
 public class HistoryTest extends HostTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

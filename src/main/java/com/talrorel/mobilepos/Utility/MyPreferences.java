@@ -313,7 +313,6 @@ public class MyPreferences {
 
 	// ---- the current account and cart
 
-	/** The account being worked on; an empty Account (customer "") when none was chosen. */
 	/** The current account, or null while none has been chosen (the screens check for that). */
 	public Account getAccount() {
 		return readObject(KEY_ACCOUNT, Account.class);

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** S1: every request type MyWebService handles, against the stand-in web service. */
+/** Every request type MyWebService handles, against the stand-in web service. */
 public class MyWebServiceTest extends HostTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import java.util.List;
 
 import standin.StandIn;
 
-/** Jobs O1-O3 from the home menu: order pad, quick order, quick returns; quick order offline (S2). */
+/** From the home menu: order pad, quick order, quick returns; quick order offline. */
 public class OrderEntryTest extends ProductHost {
 
     private HomeMenuActivity home;
@@ -151,7 +151,7 @@ public class OrderEntryTest extends ProductHost {
                 shadowOf(qr).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** S2: the home menu's switch; search and quick order from the synced tables, then check-out online. */
+    /** The home menu's switch; search and quick order from the synced tables, then check-out online. */
     @Test
     public void workOfflineFromTheSyncedTablesThenCheckOutOnline() {
         home = logIn("sales1", "sales123", "1002");
